@@ -125,13 +125,12 @@ public abstract class TutorialCircularLayoutItem extends LinearLayout {
 			
 			// A move farther than 10 raw pixels on either axis from the down point is treated as a
 			// drag. A fresh ACTION_DOWN at the current position is handed to the parent so that
-			// the parent starts its own gesture from here. The parent must be a
-			// CircularLayoutItem, or the cast throws.
+			// the parent starts its own gesture from here.
 			if (Math.abs(onMotionDown_X-x)>10 || Math.abs(onMotionDown_Y-y)>10) {
 				Log.v("aviChek2", "touch");
 				MotionEvent motionEvent = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_DOWN, x, y,
 						metaState);
-				CircularLayoutItem rm=(CircularLayoutItem)getParent();
+				TutorialCircleLayout rm=(TutorialCircleLayout)getParent();
 				rm.onTouchEvent(motionEvent);
 				
 				return super.onTouchEvent(ev);
