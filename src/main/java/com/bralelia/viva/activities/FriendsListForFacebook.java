@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.bralelia.viva.R;
-import com.bralelia.viva.adapters.FacebookFriendAdapter;
+import com.bralelia.viva.adapters.ContactAdapter;
 import com.bralelia.viva.models.FbFriends;
 import com.bralelia.viva.parser.ParseUtility;
 import com.bralelia.viva.utils.DataHolder;
@@ -53,7 +53,7 @@ public class FriendsListForFacebook extends ParentActivity {
     ArrayList<FbFriends> friends;
     ImageView imgNextBtnToolbar;
     ListView listView;
-    FacebookFriendAdapter mFacebookFriendAdapter;
+    ContactAdapter mFacebookFriendAdapter;
     Toolbar mToolBar;
     JSONArray newFriends;
     FontIcon nextBtnToolbar;
@@ -157,7 +157,7 @@ public class FriendsListForFacebook extends ParentActivity {
         this.listView = (ListView) findViewById(R.id.event_list);
         // Starts empty. The real list arrives in FilterFriendsCallback, which builds a new adapter
         // over the server's list.
-        this.mFacebookFriendAdapter = new FacebookFriendAdapter(getApplicationContext(), 0, this.fbFriendsArrayList, this.nextBtnToolbar);
+        this.mFacebookFriendAdapter = new ContactAdapter(getApplicationContext(), 0, this.fbFriendsArrayList, this.nextBtnToolbar);
         this.listView.setAdapter(this.mFacebookFriendAdapter);
         this.listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -384,7 +384,7 @@ public class FriendsListForFacebook extends ParentActivity {
                         if (userStatus == 1) {
                             FriendsListForFacebook.this.fbFriendsArrayList = new ArrayList();
                             FriendsListForFacebook.this.fbFriendsArrayList = ParseUtility.parseFbFriendList(result);
-                            FriendsListForFacebook.this.mFacebookFriendAdapter = new FacebookFriendAdapter(FriendsListForFacebook.this.getApplicationContext(), 0, FriendsListForFacebook.this.fbFriendsArrayList, FriendsListForFacebook.this.nextBtnToolbar);
+                            FriendsListForFacebook.this.mFacebookFriendAdapter = new ContactAdapter(FriendsListForFacebook.this.getApplicationContext(), 0, FriendsListForFacebook.this.fbFriendsArrayList, FriendsListForFacebook.this.nextBtnToolbar);
                             FriendsListForFacebook.this.listView.setAdapter(FriendsListForFacebook.this.mFacebookFriendAdapter);
                             FriendsListForFacebook.this.mFacebookFriendAdapter.notifyDataSetChanged();
                             FriendsListForFacebook.this.showDataView();

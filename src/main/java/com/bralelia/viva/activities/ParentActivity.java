@@ -2,22 +2,32 @@ package com.bralelia.viva.activities;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 import com.bralelia.viva.R;
 import com.bralelia.viva.SharedPreferencesHelper.SharedPreferencesHelper;
 import com.bralelia.viva.app.VivaApplication;
 import com.bralelia.viva.asynctask.AqueryTask;
 import com.bralelia.viva.utils.DataHolder;
 import com.bralelia.viva.utils.GeneralUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
 
 /**
  * Base of every screen. A screen whose layout includes @layout/state_views hands its root to
@@ -72,12 +82,44 @@ public class ParentActivity extends AppCompatActivity {
         mImgErrorLoading = (ImageView) main.findViewById(R.id.img_error_loading);
     }
 
-    private void showOnly(View shown) {
-        for (View v : new View[]{mLayoutLoading, mLayoutNoInternet, mLayoutErrorLoading}) {
+    /**
+     * Puts toolbar_item into the screen's R.id.toolbar as its action bar, with the title and a
+     * back control; returns it so that the screen can set up nextBtnToolbar.
+     */
+    public View initToolBar(String title) {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        View v = LayoutInflater.from(this).inflate(R.layout.toolbar_item, toolbar, false);
+        v.setLayoutParams(new Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        toolbar.addView(v);
+        ((TextView) v.findViewById(R.id.titleToolbar)).setText(title);
+        TextView back = (TextView) v.findViewById(R.id.backBtnToolbar);
+        back.setText("s");
+        back.setTextColor(getResources().getColor(R.color.red));
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+        v.findViewById(R.id.nextBtnToolbar).setVisibility(View.GONE);
+        return v;
+    }
+
+    /**
+     * Shows one of the state views (none: the data) and hides the others.
+     */
+    public static void showOnly(View shown, View... stateViews) {
+        for (View v : stateViews) {
             if (v != null) {
                 v.setVisibility(v == shown ? View.VISIBLE : View.GONE);
             }
         }
+    }
+
+    private void showOnly(View shown) {
+        showOnly(shown, mLayoutLoading, mLayoutNoInternet, mLayoutErrorLoading);
     }
 
     public void showLoading() {
@@ -104,6 +146,65 @@ public class ParentActivity extends AppCompatActivity {
         mTryConnecting.setVisibility(retryText.isEmpty() ? View.GONE : View.VISIBLE);
         mImgErrorLoading.setImageResource(drawableRes);
         showOnly(mLayoutErrorLoading);
+    }
+
+    /**
+     * After a status-500 reply (the backend no longer knows the token): back to sign-in.
+     */
+    public void goToLogin(String message) {
+        Intent intent = new Intent(this, LoginActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
+        showToast(message);
+        finish();
+    }
+
+    /**
+     * The usual handling of a backend reply: status 1 goes to onSuccess with the whole reply and
+     * its "output", 500 back to sign-in, and anything else to onFailure (a toast by default).
+     */
+    public abstract class Reply extends AjaxCallback<JSONObject> {
+
+        @Override
+        public void callback(String url, JSONObject result, AjaxStatus status) {
+            if (mProgressDialog.isShowing()) {
+                mProgressDialog.dismiss();
+            }
+            JSONObject output = result == null ? null : result.optJSONObject("output");
+            if (output == null) {
+                onFailure("Something went wrong. Please try again.");
+            } else if (output.optInt("status") == 1) {
+                try {
+                    onSuccess(result, output);
+                } catch (JSONException e) {
+                    onFailure("Something went wrong. Please try again.");
+                }
+            } else if (output.optInt("status") == 500) {
+                goToLogin(output.optString("message"));
+            } else {
+                onFailure(output.optString("message"));
+            }
+        }
+
+        public abstract void onSuccess(JSONObject result, JSONObject output) throws JSONException;
+
+        public void onFailure(String message) {
+            showToast(message);
+        }
+    }
+
+    /**
+     * A form request with the user's token added; fields whose value is null are left out.
+     */
+    public void post(String url, Reply reply, String... keysAndValues) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("token", mVivaApplication.getUserData(DataHolder.TOKEN));
+        for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+            if (keysAndValues[i + 1] != null) {
+                params.put(keysAndValues[i], keysAndValues[i + 1]);
+            }
+        }
+        mAqueryTask.sendRequest(url, params, JSONObject.class, reply);
     }
 
     public void showToast(String message) {

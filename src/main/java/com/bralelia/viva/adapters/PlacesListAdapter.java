@@ -62,7 +62,7 @@ public class PlacesListAdapter extends ArrayAdapter<GooglePlaces> {
 				viewHolder = (ViewHolder) view.getTag();
 
 			// object item based on the position
-			GooglePlaces mGooglePlaces = places.get(position);
+			GooglePlaces mGooglePlaces = getItem(position);
 			viewHolder.placeName.setText(mGooglePlaces.placeName);
 			// The whole GooglePlaces is tagged on the TextView, so code holding only the view can
 			// read the place back.

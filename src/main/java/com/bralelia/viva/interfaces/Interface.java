@@ -1,11 +1,15 @@
 package com.bralelia.viva.interfaces;
 
+import com.bralelia.viva.models.UploadFileResponse;
 import com.bralelia.viva.response.MainResponse;
 
+import okhttp3.MultipartBody;
 import retrofit2.Call;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Multipart;
 import retrofit2.http.POST;
+import retrofit2.http.Part;
 
 /**
  * The backend calls made through Retrofit (utils.ServiceGenerator).
@@ -18,4 +22,11 @@ public interface Interface {
     @FormUrlEncoded
     @POST("Events/listEvents.json")
     Call<MainResponse> getEvents(@Field("token") String token, @Field("lat") String lat, @Field("lng") String lng, @Field("special_name") String specialName);
+
+    /**
+     * Uploads a usage-log file (part "userfile").
+     */
+    @Multipart
+    @POST("Users/uploadFile.json")
+    Call<UploadFileResponse> UploadFile(@Part MultipartBody.Part file);
 }
