@@ -116,7 +116,7 @@ public class Backend {
     static Map<String, JsonElement> params(String contentType, byte[] body) throws IOException {
         Map<String, JsonElement> params = new HashMap<>();
         String text = new String(body, StandardCharsets.UTF_8);
-        if (contentType != null && contentType.startsWith("application/json")) {
+        if ((contentType != null && contentType.startsWith("application/json")) || text.trim().startsWith("{")) {
             for (Map.Entry<String, JsonElement> e : JsonParser.parseString(text).getAsJsonObject().entrySet()) {
                 params.put(e.getKey(), e.getValue());
             }

@@ -6,14 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
+import com.bralelia.viva.SharedPreferencesHelper.SharedPreferencesHelper;
 import com.bralelia.viva.app.VivaApplication;
 import com.bralelia.viva.utils.DataHolder;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import java.util.function.BooleanSupplier;
 
@@ -31,6 +38,9 @@ public abstract class AppTestBase {
     @Before
     public void startBackend() throws Exception {
         api = Backend.start();
+        // The app's statics outlive a test.
+        DataHolder.IS_CLICK = false;
+        DataHolder.FROMFILTER = false;
     }
 
     protected VivaApplication app() {
@@ -42,7 +52,44 @@ public abstract class AppTestBase {
         String token = api.signIn(userId);
         app().setUserData(DataHolder.TOKEN, token);
         app().setUserData(DataHolder.USERID, userId);
+        new SharedPreferencesHelper(app()).setGuest(false);
         return token;
+    }
+
+    protected static <T extends Activity> T start(Class<T> type) {
+        return Robolectric.buildActivity(type).setup().get();
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Starts the screen that the activity asked for. */
+    protected static Activity follow(Activity from) {
+        Intent next = waitForStarted(from);
+        try {
+            return start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static String toastText() {
+        View view = ShadowToast.getLatestToast().getView();
+        return ((TextView) view.findViewById(R.id.txtToast)).getText().toString();
+    }
+
+    protected static void waitForToast(String text) {
+        waitFor(() -> ShadowToast.getLatestToast() != null && toastText().equals(text));
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Lets time pass on the main looper (animations, delayed steps). */
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Runs the main looper until the condition holds (network replies arrive on it). */

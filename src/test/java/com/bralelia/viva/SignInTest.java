@@ -31,11 +31,6 @@ public class SignInTest extends AppTestBase {
         return shadowOf(splash).getNextStartedActivity();
     }
 
-    private static String toastText() {
-        View view = ShadowToast.getLatestToast().getView();
-        return ((TextView) view.findViewById(R.id.txtToast)).getText().toString();
-    }
-
     private LoginActivity typeAndSignIn(String email, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.email)).setText(email);
@@ -74,8 +69,7 @@ public class SignInTest extends AppTestBase {
     @Test
     public void wrongPasswordIsRefusedWithTheBackendsMessage() {
         LoginActivity login = typeAndSignIn("anna@viva.example", "wrong");
-        waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("The password is incorrect.", toastText());
+        waitForToast("The password is incorrect.");
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("", app().getUserData(DataHolder.TOKEN));
     }

@@ -33,7 +33,7 @@ public class StartApp extends AppTestBase {
     public void start() throws Exception {
         Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SplashActivity.SPLASH_TIME));
-        screen = follow(screen);
+        screen = nextScreen(screen);
         String email = System.getProperty("email");
         if (email != null && screen.findViewById(R.id.email) != null) {
             ((EditText) screen.findViewById(R.id.email)).setText(email);
@@ -41,7 +41,7 @@ public class StartApp extends AppTestBase {
             screen.findViewById(R.id.btnLogin).performClick();
             Activity from = screen;
             waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-            screen = follow(screen);
+            screen = nextScreen(screen);
         }
         // Let the screen's requests come back.
         long end = System.currentTimeMillis() + 3000;
@@ -60,7 +60,7 @@ public class StartApp extends AppTestBase {
         System.out.println("Picture: target/screen.png");
     }
 
-    private static Activity follow(Activity from) throws ClassNotFoundException {
+    private static Activity nextScreen(Activity from) throws ClassNotFoundException {
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null) {
             return from;

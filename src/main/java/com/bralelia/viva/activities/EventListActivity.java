@@ -25,6 +25,7 @@ import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.bralelia.viva.R;
 import com.bralelia.viva.adapters.FilterEventListAdapter;
+import com.bralelia.viva.dialogs.FilterScreenDialog;
 import com.bralelia.viva.maps.GPSTracker;
 import com.bralelia.viva.models.Event;
 import com.bralelia.viva.parser.ParseUtility;
@@ -81,6 +82,10 @@ public class EventListActivity extends ParentActivity {
         intializeView();
         initData();
         viewAnimations();
+        // The tutorial's filter step.
+        if (getIntent().getBooleanExtra("isFromTutorial", false)) {
+            new FilterScreenDialog().show(getSupportFragmentManager(), "filterScreen");
+        }
     }
 
     @Override
