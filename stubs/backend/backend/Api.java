@@ -909,6 +909,15 @@ public class Api {
         return ok("Thank you. The story has been reported.");
     }
 
+    /** A call as the app makes it, from keys and values. */
+    public synchronized JsonObject call(String path, String... keysAndValues) {
+        Map<String, JsonElement> params = new HashMap<>();
+        for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+            params.put(keysAndValues[i], new JsonPrimitive(keysAndValues[i + 1]));
+        }
+        return call(path, params);
+    }
+
     /** A look at the state, for the tests. */
     public String eventName(String eventId) {
         return s(find("events", "event_id", eventId), "eventName");

@@ -3,6 +3,7 @@ package com.bralelia.viva.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -140,7 +141,7 @@ public class NewStoryActivity extends ParentActivity {
             isFromGallery = false;
         }
         if (imageFile != null) {
-            storyImage.setImageURI(Uri.fromFile(imageFile));
+            storyImage.setImageBitmap(BitmapFactory.decodeFile(imageFile.getPath()));
         }
     }
 

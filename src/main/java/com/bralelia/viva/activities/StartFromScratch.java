@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -160,7 +161,7 @@ public class StartFromScratch extends ParentActivity {
         if (requestCode == PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
             imageFile = fileOf(data.getData());
             if (imageFile != null) {
-                eventImage.setImageURI(Uri.fromFile(imageFile));
+                eventImage.setImageBitmap(BitmapFactory.decodeFile(imageFile.getPath()));
             }
         }
     }

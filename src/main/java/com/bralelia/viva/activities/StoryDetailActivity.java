@@ -35,6 +35,7 @@ import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.squareup.picasso.Picasso;
 import com.bralelia.viva.R;
+import com.bralelia.viva.models.Stories;
 import com.bralelia.viva.utils.DataHolder;
 import com.bralelia.viva.utils.GeneralUtil;
 import com.bralelia.viva.utils.RoundedBitmap;
@@ -107,6 +108,27 @@ public class StoryDetailActivity extends ParentActivity {
                 +userId);
 
         initViews();
+    }
+
+    /**
+     * Opens a story of a list with the extras that this screen reads.
+     */
+    public static Intent intentFor(Context context, Stories story) {
+        Intent intent = new Intent(context, StoryDetailActivity.class);
+        intent.putExtra("isCreateByMe", story.isCreateByMe);
+        intent.putExtra("isSponsered", story.isSponsered);
+        intent.putExtra("hasLink", story.storyLink.length() > 0 ? 1 : 0);
+        intent.putExtra("storyId", story.storyId);
+        intent.putExtra("storyDescription", story.storyDescription);
+        intent.putExtra("storyImage", story.storyImage);
+        intent.putExtra("storyLink", story.storyLink);
+        intent.putExtra("storyTitle", story.storyTitle);
+        intent.putExtra("firstName", story.firstName);
+        intent.putExtra("lastName", story.lastName);
+        intent.putExtra("storyDate", story.storyDate);
+        intent.putExtra("userImage", story.userImage);
+        intent.putExtra("userId", story.userId);
+        return intent;
     }
 
     //init Toolbar.
@@ -324,8 +346,7 @@ public class StoryDetailActivity extends ParentActivity {
             }
         });
 
-        // Unless hasLink is 1, the options icon gets no listener and tapping it does nothing.
-        if (hasLink == 1) {
+        {
             storyOptionsView.setOnClickListener(new OnClickListener() {
 
                 @Override
@@ -380,6 +401,7 @@ public class StoryDetailActivity extends ParentActivity {
                 if (GeneralUtil.isNetworkAvailable(StoryDetailActivity.this)) {
                     StoryOptionsDialog.dismiss();
                     Intent i = new Intent(StoryDetailActivity.this, InviteFriendsActivity.class);
+                    i.putExtra("isShare", true);
                     // InviteFriendsActivity and NewStoryActivity get the singular keys
                     // "isFromMyStory" and "isFromUserStory", while FriendDetailActivity gets the
                     // plural forms; "isFromSearchStories" is the same for all three. Change these
@@ -572,14 +594,14 @@ public class StoryDetailActivity extends ParentActivity {
             mProgressDialog.setCanceledOnTouchOutside(false);
             try {
                 JSONObject mainJson = new JSONObject();
-                mainJson.put("storyId", storyId);
+                mainJson.put("story_id", storyId);
 
 
                 StringEntity s = new StringEntity(mainJson.toString(), HTTP.UTF_8);
                 Map<String, Object> params = new HashMap<>();
 
                 // AQuery treats the "%entity" key as the raw request body, so the server receives
-                // the JSON object {"storyId": ...} rather than form fields. The matching
+                // the JSON object {"story_id": ...} rather than form fields. The matching
                 // Content-Type header is set on the callback built by deleteStoryCallback.
                 params.put("%entity", s);
                 System.out.println("https://api.storyapp.example/Stories/delete.json" + mainJson);
@@ -657,7 +679,7 @@ public class StoryDetailActivity extends ParentActivity {
             // Sent as form parameters, unlike the JSON body of deleteStory, and the session token
             // travels with the request.
             params.put("token", mVivaApplication.getUserData(DataHolder.TOKEN));
-            params.put("storyId", storyId);
+            params.put("story_id", storyId);
             params.put("message", strPost);
             Log.i("checkParams", "storyId=" + storyId + ", message=" + strPost);
 

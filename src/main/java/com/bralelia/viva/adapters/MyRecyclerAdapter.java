@@ -1276,6 +1276,9 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     } else {
                                         DataHolder.eventArrayList.get(i).hasUserViewedEvent = 0;
                                     }
+                                    // The cached event takes the new going state (going also makes the user interested).
+                                    DataHolder.eventArrayList.get(i).isUserGoing = mEventDetail.isGoing;
+                                    DataHolder.eventArrayList.get(i).isUserInterested = mEventDetail.isInterested;
                                 }
 
                             }
@@ -1322,7 +1325,6 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             mVivaApplication.setUserData(DataHolder.EVENTS,
                                     mJsonObject.toString());
 
-                            mVivaApplication.setUserData(DataHolder.EVENTS, "true");
 
                         } else if (userStatus == 2) {
                             showToast(outpuJsonObject.optString("message"));

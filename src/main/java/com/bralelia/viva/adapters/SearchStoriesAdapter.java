@@ -42,6 +42,7 @@ import com.bralelia.viva.activities.FriendDetailActivity;
 import com.bralelia.viva.activities.InviteFriendsActivity;
 import com.bralelia.viva.activities.LoginActivity;
 import com.bralelia.viva.activities.NewStoryActivity;
+import com.bralelia.viva.activities.StoryDetailActivity;
 import com.bralelia.viva.app.VivaApplication;
 import com.bralelia.viva.asynctask.AqueryTask;
 import com.bralelia.viva.models.EventDetail;
@@ -170,6 +171,14 @@ public class SearchStoriesAdapter extends RecyclerView.Adapter<RecyclerView.View
             final int mPosition = position - 1;
 
             // Indexes 0 and 1 are both read, so the split result must hold at least two entries.
+            View.OnClickListener openStory = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    context.startActivity(StoryDetailActivity.intentFor(context, mStories));
+                }
+            };
+            mStoriesViewHolder.storyTitle.setOnClickListener(openStory);
+            mStoriesViewHolder.storyImage.setOnClickListener(openStory);
             String[] name = GeneralUtil.splitAndUpperCase(mStories.name);
             mStoriesViewHolder.firstName.setText(name[0]);
             mStoriesViewHolder.lastName.setText(name[1]);
@@ -1121,6 +1130,9 @@ public class SearchStoriesAdapter extends RecyclerView.Adapter<RecyclerView.View
                                     }else {
                                         DataHolder.eventArrayList.get(i).hasUserViewedEvent = 0;
                                     }
+                                    // The cached event takes the new going state (going also makes the user interested).
+                                    DataHolder.eventArrayList.get(i).isUserGoing = mEventDetail.isGoing;
+                                    DataHolder.eventArrayList.get(i).isUserInterested = mEventDetail.isInterested;
 
                                 }
                             }
@@ -1165,7 +1177,6 @@ public class SearchStoriesAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                             mJsonObject.put("output", outPutJson);
                             mVivaApplication.setUserData(DataHolder.EVENTS, mJsonObject.toString());
-                            mVivaApplication.setUserData(DataHolder.EVENTS, "true");
 
                         } else if (userStatus == 500) {
 

@@ -40,6 +40,7 @@ import com.bralelia.viva.activities.FriendDetailActivity;
 import com.bralelia.viva.activities.InviteFriendsActivity;
 import com.bralelia.viva.activities.LoginActivity;
 import com.bralelia.viva.activities.NewStoryActivity;
+import com.bralelia.viva.activities.StoryDetailActivity;
 import com.bralelia.viva.app.VivaApplication;
 import com.bralelia.viva.models.EventDetail;
 import com.bralelia.viva.models.Stories;
@@ -246,6 +247,14 @@ public class StoriesAdapter extends RecyclerView.Adapter<StoriesAdapter.StoriesL
             holder.userImage.setImageBitmap(userImageBitmap);
         }
 
+        View.OnClickListener openStory = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                context.startActivity(StoryDetailActivity.intentFor(context, mStories));
+            }
+        };
+        holder.storyTitle.setOnClickListener(openStory);
+        holder.storyImage.setOnClickListener(openStory);
         /**
          * On click listener of User Image
          */
@@ -994,6 +1003,9 @@ public class StoriesAdapter extends RecyclerView.Adapter<StoriesAdapter.StoriesL
                                     } else {
                                         DataHolder.eventArrayList.get(i).hasUserViewedEvent = 0;
                                     }
+                                    // The cached event takes the new going state (going also makes the user interested).
+                                    DataHolder.eventArrayList.get(i).isUserGoing = mEventDetail.isGoing;
+                                    DataHolder.eventArrayList.get(i).isUserInterested = mEventDetail.isInterested;
                                 }
                             }
                             JSONObject mJsonObject = new JSONObject();
@@ -1040,7 +1052,6 @@ public class StoriesAdapter extends RecyclerView.Adapter<StoriesAdapter.StoriesL
                             mJsonObject.put("output", outPutJson);
 
                             mVivaApplication.setUserData(DataHolder.EVENTS, mJsonObject.toString());
-                            mVivaApplication.setUserData(DataHolder.EVENTS, "true");
 
                         } else if (userStatus == 2) {
                             showToast(outpuJsonObject.optString("message"));

@@ -908,6 +908,9 @@ public class StoriesAdapterNew extends ArrayAdapter<Stories> {
 									} else {
 										DataHolder.eventArrayList.get(i).hasUserViewedEvent = 0;
 									}
+									// The cached event takes the new going state (going also makes the user interested).
+									DataHolder.eventArrayList.get(i).isUserGoing = mEventDetail.isGoing;
+									DataHolder.eventArrayList.get(i).isUserInterested = mEventDetail.isInterested;
 								}
 							}
 
@@ -968,13 +971,9 @@ public class StoriesAdapterNew extends ArrayAdapter<Stories> {
 							outPutJson.put("response", response);
 							mJsonObject.put("output", outPutJson);
 
-							// Two writes go to the same key one after the other, and the value
-							// stored last is the one that remains.
 							mVivaApplication.setUserData(
 									DataHolder.EVENTS,
 									mJsonObject.toString());
-							mVivaApplication.setUserData(
-									DataHolder.EVENTS, "true");
 
 
 

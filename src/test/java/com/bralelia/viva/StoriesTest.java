@@ -1,0 +1,328 @@
+package com.bralelia.viva;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.bralelia.viva.activities.BillBoardActivityNew;
+import com.bralelia.viva.activities.HomeActivity;
+import com.bralelia.viva.activities.InviteFriendsActivity;
+import com.bralelia.viva.activities.MyStoryActivity;
+import com.bralelia.viva.activities.StoryDetailActivity;
+import com.bralelia.viva.models.Stories;
+import com.bralelia.viva.utils.DataHolder;
+import com.bralelia.viva.activities.NewStoryActivity;
+import com.bralelia.viva.activities.NewStoryStep2;
+import com.bralelia.viva.activities.SearchStoryActivity;
+import com.google.gson.JsonObject;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
+public class StoriesTest extends AppTestBase {
+
+    /** Stories shown by the billboard's list (header and footer left out). */
+    private static int stories(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    @Test
+    public void billboardPagesFiltersAndRefreshesTheUsersStories() throws Exception {
+        signIn("1");
+        BillBoardActivityNew billboard = start(BillBoardActivityNew.class);
+        ListView list = billboard.findViewById(R.id.stories_list);
+        waitFor(() -> stories(list) == 10);
+        RecyclerView strip = billboard.findViewById(R.id.notificationHeaderList);
+        assertEquals(6, strip.getAdapter().getItemCount());
+
+        billboard.isScrollCompleted();
+        // Anna's own 2 stories, Ben's 14 and Carla's 1; not Eve's, whom she doesn't follow.
+        waitFor(() -> stories(list) == 17);
+
+        billboard.findViewById(R.id.storiesSearch).performClick();
+        EditText search = billboard.findViewById(R.id.storiesEdittext);
+        search.setText("jazz");
+        assertEquals(2, stories(list));
+        search.setText("");
+        assertEquals(17, stories(list));
+
+        api.call("/Stories/add.json", "token", app().getUserData(com.bralelia.viva.utils.DataHolder.TOKEN), "title", "Fresh", "post", "Just written", "link", "", "is_draft", "0");
+        pullToRefresh(billboard.findViewById(R.id.swipe_refresh_layout));
+        waitFor(() -> !((SwipeRefreshLayout) billboard.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
+        assertEquals(10, stories(list));
+        assertEquals("Fresh", ((com.bralelia.viva.models.Stories) list.getAdapter().getItem(list.getHeaderViewsCount())).storyTitle);
+    }
+
+    @Test
+    public void emptyBillboardOffersANewStory() {
+        signIn("4");
+        BillBoardActivityNew billboard = start(BillBoardActivityNew.class);
+        View empty = billboard.findViewById(R.id.null_data_view);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        billboard.findViewById(R.id.null_data_text).performClick();
+        Intent next = shadowOf(billboard).getNextStartedActivity();
+        assertEquals(NewStoryActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    private static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void searchFindsStoriesByKeywordPageByPage() throws Exception {
+        signIn("1");
+        File screenshot = new File(app().getCacheDir(), "screenshot.png");
+        try (FileOutputStream out = new FileOutputStream(screenshot)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent(app(), SearchStoryActivity.class).putExtra("bmp", screenshot.getPath());
+        SearchStoryActivity search = start(SearchStoryActivity.class, intent);
+        RecyclerView results = search.findViewById(R.id.stories_list);
+        search.<EditText>findViewById(R.id.searchEvents).setText("city note");
+        // A header, then the first page of Ben's twelve city notes.
+        waitFor(() -> results.getAdapter().getItemCount() == 11);
+        results.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        results.layout(0, 0, 320, 400);
+        results.scrollBy(0, 100000);
+        waitFor(() -> results.getAdapter().getItemCount() == 13);
+
+        search.findViewById(R.id.myStoriesBtn).performClick();
+        assertEquals(MyStoryActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+        search.findViewById(R.id.createStoryBtn).performClick();
+        assertEquals(NewStoryActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void myStoriesArePagedAndRefreshed() throws Exception {
+        String token = signIn("1");
+        for (int i = 0; i < 9; i++) {
+            api.call("/Stories/add.json", "token", token, "title", "Note " + i, "post", "Text " + i, "link", "", "is_draft", "0");
+        }
+        MyStoryActivity mine = start(MyStoryActivity.class);
+        RecyclerView list = mine.findViewById(R.id.stories_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 400);
+        list.scrollBy(0, 100000);
+        waitFor(() -> list.getAdapter().getItemCount() == 11);
+        api.call("/Stories/add.json", "token", token, "title", "Newest", "post", "Text", "link", "", "is_draft", "0");
+        pullToRefresh(mine.findViewById(R.id.swipe_refresh_layout));
+        waitFor(() -> list.getAdapter().getItemCount() == 10 && !((SwipeRefreshLayout) mine.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
+    }
+
+    private NewStoryStep2 step2(Intent step1Extras) {
+        NewStoryActivity step1 = start(NewStoryActivity.class, step1Extras);
+        step1.findViewById(R.id.nextBtnToolbar).performClick();
+        return (NewStoryStep2) follow(step1);
+    }
+
+    @Test
+    public void newStoryIsPublishedOrDraftedAndEditsUpdateIt() {
+        String token = signIn("1");
+        NewStoryStep2 step2 = step2(new Intent());
+        step2.<EditText>findViewById(R.id.storyTitle).setText("Picnic");
+        step2.findViewById(R.id.nextBtnToolbar).performClick();
+        assertEquals("Please enter post description.", step2.<EditText>findViewById(R.id.storyPost).getError().toString());
+        step2.<EditText>findViewById(R.id.storyPost).setText("By the lake on Sunday.");
+        step2.findViewById(R.id.nextBtnToolbar).performClick();
+        assertEquals(BillBoardActivityNew.class.getName(), waitForStarted(step2).getComponent().getClassName());
+        assertEquals("Picnic", firstStory(token, "Stories/myStories").get("storyTitle").getAsString());
+
+        NewStoryStep2 draft = step2(new Intent());
+        draft.<EditText>findViewById(R.id.storyTitle).setText("Later");
+        draft.<EditText>findViewById(R.id.storyPost).setText("Not ready yet.");
+        draft.findViewById(R.id.save).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForStarted(draft);
+        JsonObject saved = firstStory(token, "Stories/myStories");
+        assertEquals(1, saved.get("isDraft").getAsInt());
+
+        // Edit the draft from my stories' menu, and publish it.
+        MyStoryActivity mine = start(MyStoryActivity.class);
+        RecyclerView list = mine.findViewById(R.id.stories_list);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 2000);
+        list.getChildAt(0).findViewById(R.id.storyOptions).performClick();
+        latestDialog().findViewById(R.id.postDraft).performClick();
+        NewStoryActivity step1 = (NewStoryActivity) follow(mine);
+        step1.findViewById(R.id.nextBtnToolbar).performClick();
+        NewStoryStep2 edit = (NewStoryStep2) follow(step1);
+        assertEquals("Later", edit.<EditText>findViewById(R.id.storyTitle).getText().toString());
+        edit.<EditText>findViewById(R.id.storyPost).setText("Ready now.");
+        edit.findViewById(R.id.nextBtnToolbar).performClick();
+        waitForStarted(edit);
+        JsonObject published = firstStory(token, "Stories/myStories");
+        assertEquals(saved.get("storyId").getAsString(), published.get("storyId").getAsString());
+        assertEquals(0, published.get("isDraft").getAsInt());
+        assertEquals("Ready now.", published.get("storyDescription").getAsString());
+    }
+
+    private JsonObject firstStory(String token, String call) {
+        return api.call("/" + call + "/page:1.json", "token", token).getAsJsonArray("response").get(0).getAsJsonObject();
+    }
+
+    /** Opens the detail of a story of my stories (own) or of a search (others'), from its title. */
+    private StoryDetailActivity detailFromSearch(String keyword) {
+        SearchStoryActivity search = start(SearchStoryActivity.class, new Intent(app(), SearchStoryActivity.class).putExtra("bmp", "none"));
+        RecyclerView results = search.findViewById(R.id.stories_list);
+        search.<EditText>findViewById(R.id.searchEvents).setText(keyword);
+        waitFor(() -> results.getAdapter().getItemCount() == 2);
+        results.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        results.layout(0, 0, 320, 2000);
+        results.getChildAt(1).findViewById(R.id.storyTitle).performClick();
+        return (StoryDetailActivity) follow(search);
+    }
+
+    private Dialog options(StoryDetailActivity detail) {
+        detail.findViewById(R.id.storyOptions).performClick();
+        return latestDialog();
+    }
+
+    @Test
+    public void ownStoryDetailSharesEditsAndDeletes() {
+        String token = signIn("1");
+        StoryDetailActivity detail = detailFromSearch("board game");
+        assertTrue(text(detail, R.id.storyTitle).toUpperCase().contains("MY BOARD GAME PICKS"));
+        Dialog menu = options(detail);
+        assertEquals(View.GONE, menu.findViewById(R.id.report).getVisibility());
+        menu.findViewById(R.id.shareToViva).performClick();
+        Intent share = shadowOf(detail).getNextStartedActivity();
+        assertEquals(InviteFriendsActivity.class.getName(), share.getComponent().getClassName());
+        assertTrue(share.getBooleanExtra("isShare", false));
+        options(detail).findViewById(R.id.shareToOtherApps).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(detail).getNextStartedActivity().getAction());
+        options(detail).findViewById(R.id.editStory).performClick();
+        Intent edit = shadowOf(detail).getNextStartedActivity();
+        assertEquals(NewStoryActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("s3", edit.getStringExtra("storyId"));
+
+        options(detail).findViewById(R.id.deleteStory).performClick();
+        latestDialog().findViewById(R.id.yes).performClick();
+        waitFor(detail::isFinishing);
+        // Only Anna's draft is left.
+        assertEquals(1, api.call("/Stories/myStories/page:1.json", "token", token).getAsJsonArray("response").size());
+    }
+
+    @Test
+    public void othersStoryDetailOpensItsLinkAndIsReported() {
+        signIn("1");
+        StoryDetailActivity detail = detailFromSearch("best jazz");
+        Dialog menu = options(detail);
+        assertEquals(View.GONE, menu.findViewById(R.id.deleteStory).getVisibility());
+        menu.findViewById(R.id.goToWebsite).performClick();
+        Intent link = shadowOf(detail).getNextStartedActivity();
+        assertEquals("https://api.viva.example/files/jazz.html", link.getDataString());
+
+        options(detail).findViewById(R.id.report).performClick();
+        latestDialog().findViewById(R.id.yes).performClick();
+        Dialog why = latestDialog();
+        why.<EditText>findViewById(R.id.post).setText("Spam");
+        why.findViewById(R.id.addPost).performClick();
+        waitFor(() -> api.reports().size() == 1);
+        assertEquals("s1", api.reports().get(0).get("story_id").getAsString());
+        assertEquals("Spam", api.reports().get(0).get("message").getAsString());
+    }
+
+    @Test
+    public void eventStoryMenuMarksInterestAndGoingAtTheBackendAndInTheCache() throws Exception {
+        signIn("1");
+        home();
+        BillBoardActivityNew billboard = start(BillBoardActivityNew.class);
+        ListView list = billboard.findViewById(R.id.stories_list);
+        waitFor(() -> stories(list) == 10);
+        int jazz = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Stories && ((Stories) item).isEvent == 1) {
+                jazz = i;
+            }
+        }
+        View row = list.getAdapter().getView(jazz, null, list);
+        row.findViewById(R.id.storyOptions).performClick();
+        latestDialog().findViewById(R.id.going).performClick();
+        waitFor(() -> cachedEvent("1").optInt("isUserGoing") == 1);
+        assertEquals(1, cachedEvent("1").optInt("isUserInterested"));
+        assertTrue(api.call("/Events/eventDetail.json", "token", app().getUserData(DataHolder.TOKEN), "event_id", "1")
+                .getAsJsonObject("response").get("isUserGoing").getAsInt() == 1);
+    }
+
+    private HomeActivity home() {
+        HomeActivity home = start(HomeActivity.class);
+        waitFor(() -> DataHolder.eventArrayList.size() == 7 && app().getUserData(DataHolder.EVENTS).length() > 0);
+        return home;
+    }
+
+    private JSONObject cachedEvent(String id) {
+        try {
+            return findEvent(id);
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private JSONObject findEvent(String id) throws org.json.JSONException {
+        JSONArray events = new JSONObject(app().getUserData(DataHolder.EVENTS)).getJSONObject("output").getJSONArray("response");
+        for (int i = 0; i < events.length(); i++) {
+            if (events.getJSONObject(i).getString("event_id").equals(id)) {
+                return events.getJSONObject(i);
+            }
+        }
+        throw new AssertionError("no event " + id);
+    }
+
+    @Test
+    public void stepTwoFillsThePostFromTheLinkAndSharesToFacebookAndInstagram() throws Exception {
+        signIn("1");
+        shadowOf(app()).grantPermissions(android.Manifest.permission.INTERNET);
+        File photo = new File(app().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        NewStoryActivity step1 = start(NewStoryActivity.class);
+        step1.findViewById(R.id.gallery).performClick();
+        shadowOf(step1).receiveResult(shadowOf(step1).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        step1.findViewById(R.id.nextBtnToolbar).performClick();
+        NewStoryStep2 step2 = (NewStoryStep2) follow(step1);
+        String image = step2.getIntent().getStringExtra("image");
+        assertTrue(image.startsWith("https://api.viva.example/files/"));
+
+        EditText post = step2.findViewById(R.id.storyPost);
+        step2.<EditText>findViewById(R.id.storyTitle).setText("Jazz");
+        step2.<EditText>findViewById(R.id.storyLink).setText("https://api.viva.example/files/jazz.html");
+        post.requestFocus();
+        waitFor(() -> post.getText().toString().equals("The city's jazz club, live music every night."));
+
+        step2.findViewById(R.id.facebook).performClick();
+        assertEquals("com.facebook.FacebookActivity", shadowOf(step2).getNextStartedActivity().getComponent().getClassName());
+        // Instagram isn't installed here: its store page opens.
+        step2.findViewById(R.id.instagram).performClick();
+        assertEquals("market://details?id=com.instagram.android", shadowOf(step2).getNextStartedActivity().getDataString());
+    }
+}
