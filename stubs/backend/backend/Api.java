@@ -923,6 +923,14 @@ public class Api {
         return s(find("events", "event_id", eventId), "eventName");
     }
 
+    public String eventStart(String eventId) {
+        return s(find("events", "event_id", eventId), "start_date");
+    }
+
+    public String eventEnd(String eventId) {
+        return s(find("events", "event_id", eventId), "end_date");
+    }
+
     public String tutorialViewStatus(String userId) {
         return s(user(userId), "tutorialViewStatus");
     }

@@ -260,7 +260,15 @@ public class MyEventsWithCalender extends ParentActivity implements OnDateSelect
 		nextBtnToolbar = (FontIcon) customToolbarView.findViewById(R.id.nextBtnToolbar);
 
 		titleToolbar.setText("MY EVENTS");
-		nextBtnToolbar.setVisibility(View.GONE);
+		nextBtnToolbar.setText("+");
+		nextBtnToolbar.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(MyEventsWithCalender.this, StartFromScratch.class));
+				overridePendingTransition(R.anim.fadein, R.anim.fadein);
+			}
+		});
 		titleToolbar.setTextColor(getResources().getColor(R.color.txt_color_default));
 		backBtnToolbar.setText("P");
 		backBtnToolbar.setTextColor(getResources().getColor(R.color.red));
@@ -296,7 +304,7 @@ public class MyEventsWithCalender extends ParentActivity implements OnDateSelect
 		calendar.setArrowColor(Color.GRAY);
 		calendar.setSelectedDate(currentTime.getTime());
 
-		calendar.setSelectionColor(R.color.red);
+		calendar.setSelectionColor(ContextCompat.getColor(this, R.color.red));
 		calendar.setOnMonthChangedListener(this);
 		calendar.setShowOtherDates(0);
 
@@ -922,7 +930,7 @@ public class MyEventsWithCalender extends ParentActivity implements OnDateSelect
 		selectedCalendar.set(date.getYear(), date.getMonth(), date.getDay());
 		selectedDate = GeneralUtil.getDateOnlyforSend(selectedCalendar.getTimeInMillis());
 		isFirstFetch = true;
-		calendar.setSelectionColor(R.color.red);
+		calendar.setSelectionColor(ContextCompat.getColor(this, R.color.red));
 		isFinishedEventCalled = false;
 
 		getMyEvents("https://api.eventcal.example/Events/myEvents/page:1.json", selectedDate);

@@ -99,6 +99,13 @@ public class StartFromScratch extends ParentActivity {
         });
         pickDateOnTap(eventStart);
         pickDateOnTap(eventEnd);
+        findViewById(R.id.usePrevious).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(StartFromScratch.this, UsePreviousTemplateActivity.class));
+                finish();
+            }
+        });
         eventImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

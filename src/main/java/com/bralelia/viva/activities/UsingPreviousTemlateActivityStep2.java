@@ -1,6 +1,9 @@
 package com.bralelia.viva.activities;
 
 import android.os.Bundle;
+import android.view.View;
+
+import com.bralelia.viva.R;
 
 import com.bralelia.viva.models.EventDetail;
 import com.bralelia.viva.models.GooglePlaces;
@@ -18,6 +21,7 @@ public class UsingPreviousTemlateActivityStep2 extends StartFromScratch {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        findViewById(R.id.usePrevious).setVisibility(View.GONE);
         mProgressDialog.setMessage("Loading...");
         mProgressDialog.show();
         post("https://api.viva.example/Events/eventDetail.json", new Reply() {

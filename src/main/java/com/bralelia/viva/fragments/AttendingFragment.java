@@ -452,6 +452,7 @@ public class AttendingFragment extends ParentFragment {
                 JSONObject mainJson = new JSONObject();
                 mainJson.put("token", mVivaApplication.getUserData(DataHolder.TOKEN));
                 mainJson.put("search_keyword", searchEvent.getText().toString());
+                mainJson.put("event_id", mViewMemberActivity.getEventId());
 
                 StringEntity s = new StringEntity(mainJson.toString(), "UTF-8");
 

@@ -457,6 +457,7 @@ public class InterestedFragment extends ParentFragment {
                 // The keyword is read when the request is sent, not when the debounce started, so
                 // it reflects the current text.
                 mainJson.put("search_keyword", searchEvent.getText().toString());
+                mainJson.put("event_id", mViewMemberActivity.getEventId());
                 HttpEntity s = null;
                 s = new StringEntity(mainJson.toString(),
                         HTTP.UTF_8);

@@ -454,8 +454,7 @@ public class InvitedFragment extends ParentFragment {
     }
 
     /**
-     * Posts the current keyword as a JSON body rather than form fields. Unlike getMyFriends, it
-     * sends no event_id.
+     * Posts the current keyword and the event as a JSON body rather than form fields.
      */
     private void searchFriendList(String url) {
         if (GeneralUtil.isNetworkAvailable(getActivity())) {
@@ -469,6 +468,7 @@ public class InvitedFragment extends ParentFragment {
                 mainJson.put("token",
                         mVivaApplication.getUserData(DataHolder.TOKEN));
                 mainJson.put("search_keyword", searchEvent.getText().toString());
+                mainJson.put("event_id", mViewMemberActivity.getEventId());
                 StringEntity s = new StringEntity(mainJson.toString(), "UTF-8");
                 Map<String, Object> params = new HashMap<>();
                 // With AQuery, the "%entity" key sends this entity as the raw request body.
