@@ -484,6 +484,13 @@ public class Api {
         return e.get("is_draft").getAsInt() == 1;
     }
 
+    /** Newest first; of two made in the same second, the later one. */
+    static List<JsonObject> newestFirst(List<JsonObject> items) {
+        java.util.Collections.reverse(items);
+        items.sort((a, b) -> s(b, "created").compareTo(s(a, "created")));
+        return items;
+    }
+
     static List<JsonObject> soonestFirst(List<JsonObject> events) {
         events.sort((a, b) -> s(a, "start_date").compareTo(s(b, "start_date")));
         return events;
@@ -836,7 +843,7 @@ public class Api {
     List<JsonObject> stories(String user, Predicate<JsonObject> test, String keyword) {
         List<JsonObject> found = where("stories", st -> test.test(st)
                 && (contains(s(st, "storyTitle"), keyword) || contains(s(st, "storyDescription"), keyword)));
-        found.sort((a, b) -> s(b, "created").compareTo(s(a, "created")));
+        newestFirst(found);
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject st : found) {
             out.add(storyFor(st, user));
@@ -988,7 +995,7 @@ public class Api {
     JsonObject listNotifications(Req req) {
         String user = req.user();
         List<JsonObject> found = where("notifications", n -> s(n, "receiverId").equals(user));
-        found.sort((a, b) -> s(b, "created").compareTo(s(a, "created")));
+        newestFirst(found);
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject n : found) {
             out.add(notificationFor(n, user));
@@ -1001,7 +1008,7 @@ public class Api {
         String user = req.user();
         String event = req.str("event_id");
         List<JsonObject> posts = where("posts", p -> s(p, "event_id").equals(event));
-        posts.sort((a, b) -> s(b, "created").compareTo(s(a, "created")));
+        newestFirst(posts);
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject p : posts) {
             JsonObject n = new JsonObject();

@@ -35,6 +35,7 @@ import com.bralelia.viva.activities.ViewMemberActivity;
 import com.bralelia.viva.circleview.TutorialCircleLayout;
 import com.bralelia.viva.database.DatabaseHelper;
 import com.bralelia.viva.database.DatabaseManager;
+import com.bralelia.viva.models.Friend;
 import com.bralelia.viva.utils.DataHolder;
 import com.bralelia.viva.utils.EventDecorator;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
@@ -147,5 +148,146 @@ public class EventsTest extends AppTestBase {
         moreList.scrollBy(0, 100000);
         // The second page of upcoming events, then the completed one.
         waitFor(() -> moreList.getAdapter().getItemCount() == 14);
+    }
+
+    @Test
+    public void eventIsCreatedWithSuggestedPlaceOrFromATemplate() {
+        String token = signIn("1");
+        StartFromScratch create = start(StartFromScratch.class);
+        create.findViewById(R.id.nextBtnToolbar).performClick();
+        assertEquals("Please enter the event's name.", toastText());
+
+        create.<EditText>findViewById(R.id.eventName).setText("Quiz Night");
+        AutoCompleteTextView place = create.findViewById(R.id.eventPlace);
+        place.requestFocus();
+        place.setText("blue");
+        waitFor(() -> place.getAdapter() != null && place.getAdapter().getCount() == 2);
+        assertEquals("Blue Note Club", place.getAdapter().getItem(0).toString());
+        place.showDropDown();
+        place.setListSelection(0);
+        place.performCompletion();
+        assertEquals("Blue Note Club", place.getText().toString());
+        create.<EditText>findViewById(R.id.eventStart).setText(api.eventStart("6"));
+        create.<EditText>findViewById(R.id.eventEnd).setText(api.eventEnd("6"));
+        create.<EditText>findViewById(R.id.eventDescription).setText("Teams of four.");
+        create.findViewById(R.id.nextBtnToolbar).performClick();
+        Intent detail = waitForStarted(create);
+        assertEquals(EventDetailActivity.class.getName(), detail.getComponent().getClassName());
+        String created = detail.getStringExtra("eventId");
+        assertEquals("Quiz Night", api.eventName(created));
+        assertTrue(api.call("/Events/myEvents/page:1.json", "token", token).toString().contains("Quiz Night"));
+
+        // Use it again as a template.
+        start(StartFromScratch.class).findViewById(R.id.usePrevious).performClick();
+        UsePreviousTemplateActivity templates = start(UsePreviousTemplateActivity.class);
+        ListView list = templates.findViewById(R.id.event_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.listItemView).performClick();
+        templates.findViewById(R.id.nextBtnToolbar).performClick();
+        UsingPreviousTemlateActivityStep2 step2 = (UsingPreviousTemlateActivityStep2) follow(templates);
+        waitFor(() -> step2.<EditText>findViewById(R.id.eventName).getText().toString().equals("Quiz Night"));
+        assertEquals("Blue Note Club", step2.<EditText>findViewById(R.id.eventPlace).getText().toString());
+        assertEquals("Teams of four.", step2.<EditText>findViewById(R.id.eventDescription).getText().toString());
+    }
+
+    @Test
+    public void eventDetailShowsTheEventAndItsActionsReachTheBackendAndTheCalendar() {
+        signIn("1");
+        Robolectric.buildContentProvider(TestCalendarProvider.class).create("com.android.calendar");
+        EventDetailActivity detail = start(EventDetailActivity.class, new Intent().putExtra("eventId", "1"));
+        waitFor(() -> text(detail, R.id.eventTitle).equals("JAZZ NIGHT"));
+        assertEquals("@ Blue Note Club", text(detail, R.id.eventLocation));
+        assertEquals(1, detail.<ViewPager>findViewById(R.id.eventImages).getAdapter().getCount());
+        assertEquals(View.GONE, detail.findViewById(R.id.eventBoard).getVisibility());
+
+        detail.findViewById(R.id.going).performClick();
+        waitFor(() -> text(detail, R.id.going).equals("GOING ✓"));
+        assertEquals(1, TestCalendarProvider.events.size());
+        assertEquals("Jazz Night", TestCalendarProvider.events.values().iterator().next().getAsString("title"));
+        detail.findViewById(R.id.going).performClick();
+        waitFor(() -> text(detail, R.id.going).equals("GOING"));
+        // Still interested: the calendar keeps the event.
+        assertEquals(1, TestCalendarProvider.events.size());
+        detail.findViewById(R.id.interested).performClick();
+        waitFor(() -> text(detail, R.id.interested).equals("INTERESTED"));
+        assertEquals(0, TestCalendarProvider.events.size());
+
+        detail.findViewById(R.id.invite).performClick();
+        Intent invite = shadowOf(detail).getNextStartedActivity();
+        assertEquals(InviteFriendsActivity.class.getName(), invite.getComponent().getClassName());
+        assertEquals("1", invite.getStringExtra("event_id"));
+        detail.findViewById(R.id.members).performClick();
+        Intent members = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ViewMemberActivity.class.getName(), members.getComponent().getClassName());
+
+        // The creator of an event opens its board.
+        EventDetailActivity own = start(EventDetailActivity.class, new Intent().putExtra("eventId", "3"));
+        waitFor(() -> own.findViewById(R.id.eventBoard).getVisibility() == View.VISIBLE);
+        own.findViewById(R.id.eventBoard).performClick();
+        Intent board = shadowOf(own).getNextStartedActivity();
+        assertTrue(board.getBooleanExtra("isCreatedByMe", false));
+        assertTrue(board.getStringExtra("event_detail").contains("Board Game Evening"));
+    }
+
+    @Test
+    public void membersAreListedPerTabAndSearchedWithinTheEvent() {
+        signIn("1");
+        api.call("/EventUsers/updateEventJoin.json", "token", api.signIn("4"), "event_id", "1");
+        ViewMemberActivity members = start(ViewMemberActivity.class, new Intent().putExtra("event_id", "1"));
+        ViewPager pager = members.findViewById(R.id.pager);
+        GridView going = pager.getChildAt(0).findViewById(R.id.event_list);
+        waitFor(() -> going.getAdapter() != null && going.getAdapter().getCount() == 2);
+        // Eve goes to Board Game Evening; a search of Jazz Night's members leaves her out.
+        api.call("/EventUsers/updateEventJoin.json", "token", api.signIn("5"), "event_id", "3");
+        pager.getChildAt(0).<EditText>findViewById(R.id.searchEvents).setText("e");
+        waitFor(() -> going.getAdapter().getCount() == 1);
+        assertEquals("Dev Patel", ((Friend) going.getAdapter().getItem(0)).name);
+    }
+
+    @Test
+    public void notificationsAndEventBoardArePagedRefreshedAndPostsOpen() throws Exception {
+        String token = signIn("3");
+        // Carla's board for Morning Run holds one post; she adds eleven more from the app.
+        EventNotificationActivity board = start(EventNotificationActivity.class, new Intent()
+                .putExtra("isCreatedByMe", true).putExtra("event_id", "2").putExtra("event_detail", "{\"event_id\":\"2\"}"));
+        ListView posts = board.findViewById(R.id.notification_list);
+        waitFor(() -> posts.getAdapter() != null && posts.getAdapter().getCount() - posts.getFooterViewsCount() == 1);
+        board.findViewById(R.id.nextBtnToolbar).performClick();
+        NewPostActivity write = (NewPostActivity) follow(board);
+        write.<EditText>findViewById(R.id.postText).setText("Bring water.");
+        write.findViewById(R.id.nextBtnToolbar).performClick();
+        waitFor(write::isFinishing);
+        for (int i = 0; i < 10; i++) {
+            api.call("/EventPosts/add.json", "token", token, "event_id", "2", "message", "Note " + i);
+        }
+        pullToRefresh(board.findViewById(R.id.swipe_refresh_layout));
+        waitFor(() -> posts.getAdapter().getCount() - posts.getFooterViewsCount() == 10);
+
+        // Anna, interested in Morning Run, has the new post in her notifications.
+        signIn("1");
+        EventNotificationActivity mine = start(EventNotificationActivity.class);
+        ListView list = mine.findViewById(R.id.notification_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == 10);
+        View first = list.getAdapter().getView(0, null, list);
+        assertTrue(((TextView) first.findViewById(R.id.notificationDescription)).getText().toString().contains("Note 9"));
+        first.performClick();
+        NotificationDetailActivity post = (NotificationDetailActivity) follow(mine);
+        waitFor(() -> text(post, R.id.postMessage).equals("Note 9"));
+        assertEquals("MORNING RUN", text(post, R.id.postEvent));
+    }
+
+    @Test
+    public void localEventsTableFetchesAndClears() {
+        SQLiteDatabase db = new DatabaseHelper(app()).getWritableDatabase();
+        ContentValues row = new ContentValues();
+        row.put(DatabaseHelper.EVENT_ID, "7");
+        row.put(DatabaseHelper.EVENT_NAME, "Open Mic Poetry");
+        row.put(DatabaseHelper.EVENT_IS_RUNNING, 0);
+        db.insert(DatabaseHelper.TABLE_EVENTS, null, row);
+        DatabaseManager manager = new DatabaseManager(app());
+        assertEquals("Open Mic Poetry", manager.fetchChildrenOfCategory("7").get(0).eventName);
+        assertTrue(manager.fetchChildrenOfCategory("8").isEmpty());
+        manager.clearTableData(DatabaseHelper.TABLE_EVENTS);
+        assertTrue(manager.fetchChildrenOfCategory("7").isEmpty());
     }
 }
