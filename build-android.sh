@@ -30,9 +30,11 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.bralelia.viva
 EOF
 
-hosts=$(grep -rhoE 'https?://api[a-zA-Z0-9.-]+' src | sed 's#.*://##' | sort -u)
+# The API hosts the code names, and Facebook's Graph host (see stubs/android/com/facebook/standin).
+hosts="$(grep -rhoE 'https?://api[a-zA-Z0-9.-]+' src | sed 's#.*://##' | sort -u) graph.facebook.com"
 printf '127.0.0.1 %s\n' $hosts localhost > $T/hosts
 if [ ! -f $T/backend.p12 ]; then
+  rm -f $T/truststore.p12
   san=$(printf 'dns:%s,' $hosts localhost)
   keytool -genkeypair -alias backend -keyalg RSA -keysize 2048 -validity 3650 -dname CN=backend \
     -ext "SAN=${san%,}" -keystore $T/backend.p12 -storetype PKCS12 -storepass changeit -keypass changeit

@@ -930,6 +930,42 @@ public class Api {
         return s(find("events", "event_id", eventId), "eventName");
     }
 
+    public void addUser(String id, String firstName, String lastName) {
+        JsonObject u = new JsonObject();
+        u.addProperty("user_id", id);
+        u.addProperty("first_name", firstName);
+        u.addProperty("last_name", lastName);
+        u.addProperty("email", id + "@viva.example");
+        u.addProperty("profile_image", "");
+        data.getAsJsonArray("users").add(u);
+    }
+
+    public boolean isFollowing(String follower, String followed) {
+        return follows(follower, followed);
+    }
+
+    public boolean isGoing(String eventId, String userId) {
+        return has(find("events", "event_id", eventId), "going", userId);
+    }
+
+    public boolean isInterested(String eventId, String userId) {
+        return has(find("events", "event_id", eventId), "interested", userId);
+    }
+
+    public JsonObject notification(String notificationId) {
+        return find("notifications", "notificationId", notificationId);
+    }
+
+    /** Whether the sender waits for the receiver to accept a follow request. */
+    public boolean hasRequest(String sender, String receiver) {
+        return !where("notifications", n -> s(n, "link_type").equals("followRequest") && s(n, "senderId").equals(sender)
+                && s(n, "receiverId").equals(receiver) && n.get("action").getAsInt() == 1).isEmpty();
+    }
+
+    public boolean isInvited(String eventId, String userId) {
+        return has(find("events", "event_id", eventId), "invited", userId);
+    }
+
     public String eventStart(String eventId) {
         return s(find("events", "event_id", eventId), "start_date");
     }
@@ -1132,6 +1168,11 @@ public class Api {
         JsonObject out = page(found, 1, "");
         out.addProperty("message", found.size() + " of your Facebook friends use Viva.");
         return out;
+    }
+
+    /** The Facebook friends of the device's Facebook user (Facebook itself is not rebuilt). */
+    JsonArray facebookFriends() {
+        return data.getAsJsonArray("facebook_friends").deepCopy();
     }
 
     JsonObject addFriendFromFacebook(Req req) {

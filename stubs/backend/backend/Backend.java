@@ -82,12 +82,15 @@ public class Backend {
                 }
             } else {
                 Map<String, JsonElement> params = params(exchange.getRequestHeaders().getFirst("Content-Type"), body);
-                JsonObject output;
-                synchronized (Backend.class) {
-                    output = api.call(path, params);
-                }
                 JsonObject root = new JsonObject();
-                root.add("output", output);
+                synchronized (Backend.class) {
+                    if (path.endsWith("/me/friends")) {
+                        // Facebook's Graph API, as graph.facebook.com answers it.
+                        root.add("data", api.facebookFriends());
+                    } else {
+                        root.add("output", api.call(path, params));
+                    }
+                }
                 reply = new Gson().toJson(root).getBytes(StandardCharsets.UTF_8);
             }
         } catch (Exception e) {

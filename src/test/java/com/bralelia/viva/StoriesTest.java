@@ -52,7 +52,7 @@ public class StoriesTest extends AppTestBase {
         ListView list = billboard.findViewById(R.id.stories_list);
         waitFor(() -> stories(list) == 10);
         RecyclerView strip = billboard.findViewById(R.id.notificationHeaderList);
-        assertEquals(6, strip.getAdapter().getItemCount());
+        assertEquals(8, strip.getAdapter().getItemCount());
 
         billboard.isScrollCompleted();
         // Anna's own 2 stories, Ben's 14 and Carla's 1; not Eve's, whom she doesn't follow.

@@ -1,5 +1,6 @@
 package com.bralelia.viva.activities;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.ContactsContract;
@@ -14,6 +15,7 @@ import com.bralelia.viva.R;
 import com.bralelia.viva.adapters.SelectUserAdapter;
 import com.bralelia.viva.models.SelectUser;
 import com.bralelia.viva.widgets.FontIcon;
+import com.facebook.standin.FacebookFriendsStandIn;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -23,8 +25,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 /**
- * Finds people to follow among the phone's contacts: the picked contacts go to the backend, which
- * follows those of them who use the app.
+ * Finds people to follow among the phone's contacts (the picked contacts go to the backend, which
+ * follows those of them who use the app) and among the user's Facebook friends.
  */
 public class AddFriendActivity extends ParentActivity {
 
@@ -47,6 +49,12 @@ public class AddFriendActivity extends ParentActivity {
             @Override
             public void onClick(View v) {
                 sendContacts();
+            }
+        });
+        findViewById(R.id.facebookFriends).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                findFacebookFriends();
             }
         });
         contactList = (ListView) findViewById(R.id.contactList);
@@ -89,6 +97,30 @@ public class AddFriendActivity extends ParentActivity {
                 contacts.add(new SelectUser(c.getString(0), c.getString(1), c.getString(2), emails.remove(c.getString(0)), null));
             }
         }
+    }
+
+    /**
+     * Signs in to Facebook and lists which of the user's Facebook friends use the app.
+     */
+    private void findFacebookFriends() {
+        if (!isNetworkAvailable()) {
+            showToast("Viva needs an internet connection to find your Facebook friends.");
+            return;
+        }
+        FacebookFriendsStandIn.fetch(new FacebookFriendsStandIn.Callback() {
+            @Override
+            public void onFriends(JSONArray friends) {
+                Intent intent = new Intent(AddFriendActivity.this, FriendsListForFacebook.class);
+                intent.putExtra("jsondata", friends.toString());
+                startActivity(intent);
+                overridePendingTransition(R.anim.slide_in_right1, R.anim.slide_out_left1);
+            }
+
+            @Override
+            public void onError(String message) {
+                showToast(message);
+            }
+        });
     }
 
     private void sendContacts() {

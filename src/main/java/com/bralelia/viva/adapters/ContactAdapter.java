@@ -130,8 +130,9 @@ public class ContactAdapter extends BaseAdapter {
         AQuery aq1 = aq.recycle(view);
         aq1.recycle(view);
         Bitmap defaultImage = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
+        // Picasso refuses an empty path; null shows no picture.
         Picasso.with(context)
-                .load(mFriend.pictureurl)
+                .load(mFriend.pictureurl.isEmpty() ? null : mFriend.pictureurl)
                 .transform(new RoundedBitmap())
                 .into(viewHolder.imageView_contactPicture);
         Log.d("check", String.valueOf(mFriend.pictureurl));

@@ -1108,7 +1108,6 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 								}
 							}
 							notifyDataSetChanged();
-							notificationItems.notify();
 						}
 						else if (userStatus==500) {
 							// Status 500 sends the user to LoginActivity with a cleared task and
@@ -1180,7 +1179,6 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 								notificationBottomLine.setVisibility(View.GONE);
 							}
 							notifyDataSetChanged();
-							notificationItems.notify();
 						}
 						else if (userStatus==500) {
 							Intent i = new Intent(context,
@@ -1241,7 +1239,6 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 								notificationBottomLine.setVisibility(View.GONE);
 							}
 							notifyDataSetChanged();
-							notificationItems.notify();
 						}
 						else if (userStatus==500) {
 							Intent i = new Intent(context,
@@ -1302,7 +1299,6 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 								notificationBottomLine.setVisibility(View.GONE);
 							}
 							notifyDataSetChanged();
-							notificationItems.notify();
 						}
 						else if (userStatus==500) {
 							Intent i = new Intent(context,
@@ -1363,7 +1359,6 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 								notificationBottomLine.setVisibility(View.GONE);
 							}
 							notifyDataSetChanged();
-							notificationItems.notify();
 						}
 						else if (userStatus==500) {
 							Intent i = new Intent(context,
@@ -1423,7 +1418,6 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 								notificationBottomLine.setVisibility(View.GONE);
 							}
 							notifyDataSetChanged();
-							notificationItems.notify();
 						}
 						else if (userStatus==500) {
 							Intent i = new Intent(context,
@@ -1484,7 +1478,6 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 								notificationBottomLine.setVisibility(View.GONE);
 							}
 							notifyDataSetChanged();
-							notificationItems.notify();
 						}
 						else if (userStatus==500) {
 							Intent i = new Intent(context,
@@ -1544,7 +1537,6 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 								notificationBottomLine.setVisibility(View.GONE);
 							}
 							notifyDataSetChanged();
-							notificationItems.notify();
 						}
 						else if (userStatus==500) {
 							Intent i = new Intent(context,
