@@ -78,8 +78,9 @@ public class Api {
         }
     }
 
-    String newId(String prefix) {
-        return prefix + nextId++;
+    /** Ids are numbers, as the push service (GCMIntentService) takes them. */
+    String newId(String kind) {
+        return String.valueOf(nextId++);
     }
 
     byte[] file(String name) {

@@ -129,7 +129,7 @@ public class PeopleTest extends AppTestBase {
         waitFor(invite::isFinishing);
         assertTrue(api.isInvited("3", "3"));
 
-        InviteFriendsActivity share = start(InviteFriendsActivity.class, new Intent().putExtra("isShare", true).putExtra("storyId", "s3"));
+        InviteFriendsActivity share = start(InviteFriendsActivity.class, new Intent().putExtra("isShare", true).putExtra("storyId", "203"));
         RecyclerView friends = share.findViewById(R.id.friendGrid);
         waitFor(() -> friends.getAdapter().getItemCount() == 2);
         friends.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));

@@ -214,7 +214,7 @@ public class StoriesTest extends AppTestBase {
         options(detail).findViewById(R.id.editStory).performClick();
         Intent edit = shadowOf(detail).getNextStartedActivity();
         assertEquals(NewStoryActivity.class.getName(), edit.getComponent().getClassName());
-        assertEquals("s3", edit.getStringExtra("storyId"));
+        assertEquals("203", edit.getStringExtra("storyId"));
 
         options(detail).findViewById(R.id.deleteStory).performClick();
         latestDialog().findViewById(R.id.yes).performClick();
@@ -239,7 +239,7 @@ public class StoriesTest extends AppTestBase {
         why.<EditText>findViewById(R.id.post).setText("Spam");
         why.findViewById(R.id.addPost).performClick();
         waitFor(() -> api.reports().size() == 1);
-        assertEquals("s1", api.reports().get(0).get("story_id").getAsString());
+        assertEquals("201", api.reports().get(0).get("story_id").getAsString());
         assertEquals("Spam", api.reports().get(0).get("message").getAsString());
     }
 
