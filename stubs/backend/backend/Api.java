@@ -113,7 +113,7 @@ public class Api {
                 case "Users/login": return login(req);
                 case "Users/tutorialViewed": return tutorialViewed(req);
                 case "Users/userDetail": return userDetail(req);
-                case "Users/uploadFile": return uploadFile(req, "userfile");
+                case "Users/uploadFile": return uploadLog(req);
                 case "Events/listEvents": return listEvents(req);
                 case "Events/keyword_search": return keywordSearch(req);
                 case "Events/myEvents": return myEvents(req, false);
@@ -429,6 +429,16 @@ public class Api {
         JsonObject out = ok("Success");
         out.add("response", response);
         return out;
+    }
+
+    /** Keeps a usage-log file; the file's name (a path, with the user's id) says whose it is. */
+    JsonObject uploadLog(Req req) {
+        JsonElement file = req.params.get("userfile");
+        if (file == null || !file.isJsonObject()) {
+            return fail(0, "No file was sent.");
+        }
+        uploads.put(s(file.getAsJsonObject(), "filename").replaceAll(".*/", ""), s(file.getAsJsonObject(), "text").getBytes(StandardCharsets.UTF_8));
+        return ok("The usage log was received.");
     }
 
     /** Keeps an uploaded file; its URL is in the reply. */
@@ -943,6 +953,10 @@ public class Api {
 
     public boolean isFollowing(String follower, String followed) {
         return follows(follower, followed);
+    }
+
+    public String deviceToken(String userId) {
+        return s(user(userId), "device_token");
     }
 
     public boolean isGoing(String eventId, String userId) {

@@ -43,6 +43,7 @@ public abstract class AppTestBase {
         // The app's statics outlive a test.
         DataHolder.IS_CLICK = false;
         DataHolder.FROMFILTER = false;
+        DataHolder.APP_ICON_NOTIFICATION_COUNT = 0;
     }
 
     protected VivaApplication app() {

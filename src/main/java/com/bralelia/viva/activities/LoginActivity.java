@@ -10,6 +10,7 @@ import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.bralelia.viva.R;
 import com.bralelia.viva.utils.DataHolder;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,13 +56,39 @@ public class LoginActivity extends ParentActivity {
             hideSoftKeyboard();
             mProgressDialog.setMessage("Signing in...");
             mProgressDialog.show();
-            HashMap<String, String> params = new HashMap<String, String>();
-            params.put("email", userEmail);
-            params.put("password", userPassword);
-            params.put("device_token", mVivaApplication.getUserData(DataHolder.GCM_TOKEN));
-            params.put("device_type", "android");
-            mAqueryTask.sendRequest("https://api.viva.example/Users/login.json", params, JSONObject.class, loginCallback());
+            registerForPushes(userEmail, userPassword);
         }
+    }
+
+    /**
+     * Gets this install's push token once (off the main thread), then signs in with it, so that
+     * the backend sends this user's pushes here.
+     */
+    private void registerForPushes(final String userEmail, final String userPassword) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (mVivaApplication.getUserData(DataHolder.GCM_TOKEN).isEmpty()) {
+                    try {
+                        mVivaApplication.setUserData(DataHolder.GCM_TOKEN,
+                                GoogleCloudMessaging.getInstance(LoginActivity.this).register(DataHolder.GCM_SENDER_ID));
+                    } catch (Exception e) {
+                        // Signed in without a token, the user gets no pushes until the next sign-in.
+                    }
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        HashMap<String, String> params = new HashMap<String, String>();
+                        params.put("email", userEmail);
+                        params.put("password", userPassword);
+                        params.put("device_token", mVivaApplication.getUserData(DataHolder.GCM_TOKEN));
+                        params.put("device_type", "android");
+                        mAqueryTask.sendRequest("https://api.viva.example/Users/login.json", params, JSONObject.class, loginCallback());
+                    }
+                });
+            }
+        }).start();
     }
 
     private AjaxCallback<JSONObject> loginCallback() {

@@ -23,6 +23,9 @@ public class DataHolder {
     public static final String FILTER_UPDATED_ON = "filter_updated_on";
     public static final String APP_INACTIVE_TIME = "app_inactive_time";
 
+    /** The push service's sender that the app registers with at sign-in. */
+    public static final String GCM_SENDER_ID = "viva-push";
+
     /* Calls made from more than one screen */
     public static final String MANAGE_FB_FRIENDS = "https://api.service.example/Userfollows/manageFbFriends.json";
     public static final String IGNORE_EVENT_INVITATION = "https://api.eventapp.example/EventUsers/ignoreEventInvitation.json";

@@ -7,6 +7,8 @@ package com.google.android.gms.gcm;
 import android.content.Context;
 import android.content.Intent;
 
+import java.util.UUID;
+
 public class GoogleCloudMessaging {
 
     public static final String MESSAGE_TYPE_MESSAGE = "gcm";
@@ -18,6 +20,11 @@ public class GoogleCloudMessaging {
 
     public static GoogleCloudMessaging getInstance(Context context) {
         return new GoogleCloudMessaging();
+    }
+
+    /** This install's registration token for the sender (the push service's own in real life). */
+    public String register(String... senderIds) {
+        return "standin-gcm-" + UUID.randomUUID();
     }
 
     /** A push's "message_type" extra; a plain push is a message. */
