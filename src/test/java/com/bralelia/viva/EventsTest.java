@@ -268,6 +268,9 @@ public class EventsTest extends AppTestBase {
         EventNotificationActivity mine = start(EventNotificationActivity.class);
         ListView list = mine.findViewById(R.id.notification_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == 10);
+        // Her 8 notifications and the board's 11 posts come in two pages.
+        mine.isScrollCompleted();
+        waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 19);
         View first = list.getAdapter().getView(0, null, list);
         assertTrue(((TextView) first.findViewById(R.id.notificationDescription)).getText().toString().contains("Note 9"));
         first.performClick();
