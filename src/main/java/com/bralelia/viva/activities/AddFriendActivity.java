@@ -40,17 +40,16 @@ public class AddFriendActivity extends ParentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.add_friend);
         initViews(findViewById(R.id.main));
-        View toolbar = initToolBar("ADD FRIENDS");
-        FontIcon nextBtnToolbar = (FontIcon) toolbar.findViewById(R.id.nextBtnToolbar);
-        nextBtnToolbar.setText("o");
-        ImageView nextBtnToolbar2 = (ImageView) toolbar.findViewById(R.id.nextBtnToolbar2);
-        nextBtnToolbar2.setVisibility(View.VISIBLE);
-        nextBtnToolbar.setOnClickListener(new View.OnClickListener() {
+        View toolbar = initToolBar("ADD FRIENDS", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sendContacts();
             }
         });
+        FontIcon nextBtnToolbar = (FontIcon) toolbar.findViewById(R.id.nextBtnToolbar);
+        ImageView nextBtnToolbar2 = (ImageView) toolbar.findViewById(R.id.nextBtnToolbar2);
+        nextBtnToolbar2.setVisibility(View.VISIBLE);
+        nextBtnToolbar.setVisibility(View.GONE);
         findViewById(R.id.facebookFriends).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

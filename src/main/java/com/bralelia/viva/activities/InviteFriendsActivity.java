@@ -38,17 +38,16 @@ public class InviteFriendsActivity extends ParentActivity {
         isShare = getIntent().getBooleanExtra("isShare", false);
         eventId = getIntent().getStringExtra("event_id");
         storyId = getIntent().getStringExtra("storyId");
-        View toolbar = initToolBar(isShare ? "SHARE STORY" : "INVITE FRIENDS");
-        nextBtnToolbar = (FontIcon) toolbar.findViewById(R.id.nextBtnToolbar);
-        nextBtnToolbar.setText("o");
-        nextBtnToolbar2 = (ImageView) toolbar.findViewById(R.id.nextBtnToolbar2);
-        nextBtnToolbar2.setVisibility(View.VISIBLE);
-        nextBtnToolbar.setOnClickListener(new View.OnClickListener() {
+        View toolbar = initToolBar(isShare ? "SHARE STORY" : "INVITE FRIENDS", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 send();
             }
         });
+        nextBtnToolbar = (FontIcon) toolbar.findViewById(R.id.nextBtnToolbar);
+        nextBtnToolbar2 = (ImageView) toolbar.findViewById(R.id.nextBtnToolbar2);
+        nextBtnToolbar2.setVisibility(View.VISIBLE);
+        nextBtnToolbar.setVisibility(View.GONE);
         friendGrid = (RecyclerView) findViewById(R.id.friendGrid);
         friendGrid.setLayoutManager(new GridLayoutManager(this, 3));
         friendGrid.setAdapter(new InviteFriendsAdapter(this, 0, friends, nextBtnToolbar, nextBtnToolbar2));

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.bralelia.viva.R;
-import com.bralelia.viva.widgets.FontIcon;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,22 +22,18 @@ public class NewPostActivity extends ParentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_post);
-        View toolbar = initToolBar("NEW POST");
+        initToolBar("NEW POST", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                addPost();
+            }
+        });
         try {
             eventId = new JSONObject(getIntent().getStringExtra("postDetailResult")).getString("event_id");
         } catch (JSONException | NullPointerException e) {
             eventId = "";
         }
         postText = (EditText) findViewById(R.id.postText);
-        FontIcon nextBtnToolbar = (FontIcon) toolbar.findViewById(R.id.nextBtnToolbar);
-        nextBtnToolbar.setText("o");
-        nextBtnToolbar.setVisibility(View.VISIBLE);
-        nextBtnToolbar.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                addPost();
-            }
-        });
     }
 
     private void addPost() {

@@ -20,7 +20,6 @@ import com.bralelia.viva.adapters.LinkEventAdapter;
 import com.bralelia.viva.models.Event;
 import com.bralelia.viva.parser.ParseUtility;
 import com.bralelia.viva.utils.DataHolder;
-import com.bralelia.viva.widgets.FontIcon;
 import com.squareup.picasso.Picasso;
 
 import org.json.JSONException;
@@ -58,11 +57,7 @@ public class NewStoryActivity extends ParentActivity {
         storyId = getIntent().getStringExtra("storyId");
         imageUrl = getIntent().getStringExtra("storyImage");
         isEditStory = getIntent().getBooleanExtra("isEditStory", false);
-        View toolbar = initToolBar(isEditStory ? "EDIT STORY" : "NEW STORY");
-        FontIcon nextBtnToolbar = (FontIcon) toolbar.findViewById(R.id.nextBtnToolbar);
-        nextBtnToolbar.setText("o");
-        nextBtnToolbar.setVisibility(View.VISIBLE);
-        nextBtnToolbar.setOnClickListener(new View.OnClickListener() {
+        initToolBar(isEditStory ? "EDIT STORY" : "NEW STORY", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 next();

@@ -108,6 +108,18 @@ public class ParentActivity extends AppCompatActivity {
     }
 
     /**
+     * The toolbar with a next control ("o") that runs onNext.
+     */
+    public View initToolBar(String title, View.OnClickListener onNext) {
+        View v = initToolBar(title);
+        TextView next = (TextView) v.findViewById(R.id.nextBtnToolbar);
+        next.setText("o");
+        next.setVisibility(View.VISIBLE);
+        next.setOnClickListener(onNext);
+        return v;
+    }
+
+    /**
      * Shows one of the state views (none: the data) and hides the others.
      */
     public static void showOnly(View shown, View... stateViews) {

@@ -23,7 +23,6 @@ import com.bralelia.viva.adapters.PlacesListAdapter;
 import com.bralelia.viva.models.GooglePlaces;
 import com.bralelia.viva.utils.DataHolder;
 import com.bralelia.viva.utils.GeneralUtil;
-import com.bralelia.viva.widgets.FontIcon;
 import com.bralelia.viva.widgets.RobotoLightAutoCompleteEditText;
 
 import org.json.JSONArray;
@@ -57,11 +56,7 @@ public class StartFromScratch extends ParentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.start_from_scratch);
-        View toolbar = initToolBar("CREATE EVENT");
-        FontIcon nextBtnToolbar = (FontIcon) toolbar.findViewById(R.id.nextBtnToolbar);
-        nextBtnToolbar.setText("o");
-        nextBtnToolbar.setVisibility(View.VISIBLE);
-        nextBtnToolbar.setOnClickListener(new View.OnClickListener() {
+        initToolBar("CREATE EVENT", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 createEvent();
