@@ -83,6 +83,42 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void draggingTheWheelBringsAnotherEventToTheFront() {
+        signIn("2");
+        HomeActivity home = home();
+        TutorialCircleLayout wheel = home.findViewById(R.id.circularLayout);
+        String before = text(home, R.id.focusedEventName);
+        float x = wheel.getWidth() / 2f, y = wheel.getHeight() * 0.3f;
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x - 100, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - 100 + i * 20, y, 0));
+            wheel.measure(View.MeasureSpec.makeMeasureSpec(wheel.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(wheel.getHeight(), View.MeasureSpec.EXACTLY));
+            wheel.layout(wheel.getLeft(), wheel.getTop(), wheel.getRight(), wheel.getBottom());
+        }
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x + 100, y, 0));
+        assertFalse(before.equals(text(home, R.id.focusedEventName)));
+        // A drag is no tap: no event opens.
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutANetworkHomeSaysSoAndLoadsOnATap() {
+        signIn("2");
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        HomeActivity home = start(HomeActivity.class);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.layout_no_internet).getVisibility());
+        assertEquals("Viva needs an internet\nconnection to show you events.", text(home, R.id.txt_no_internet));
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        home.findViewById(R.id.txt_tap_to_load).performClick();
+        TutorialCircleLayout wheel = home.findViewById(R.id.circularLayout);
+        waitFor(() -> wheel.getChildCount() == 7);
+        assertEquals(View.GONE, home.findViewById(R.id.layout_no_internet).getVisibility());
+    }
+
+    @Test
     public void specialEventNarrowsTheWheel() {
         signIn("2");
         HomeActivity home = home();
