@@ -9,7 +9,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -45,7 +44,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
-import java.util.Calendar;
 import java.util.List;
 
 public class EventsTest extends AppTestBase {
@@ -222,7 +220,8 @@ public class EventsTest extends AppTestBase {
 
         // The creator of an event opens its board.
         EventDetailActivity own = start(EventDetailActivity.class, new Intent().putExtra("eventId", "3"));
-        waitFor(() -> own.findViewById(R.id.eventBoard).getVisibility() == View.VISIBLE);
+        waitFor(() -> text(own, R.id.eventTitle).equals("BOARD GAME EVENING"));
+        assertEquals(View.VISIBLE, own.findViewById(R.id.eventBoard).getVisibility());
         own.findViewById(R.id.eventBoard).performClick();
         Intent board = shadowOf(own).getNextStartedActivity();
         assertTrue(board.getBooleanExtra("isCreatedByMe", false));

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bralelia.viva.activities.AddFriendActivity;
 import com.bralelia.viva.activities.FollowingActivity;
@@ -35,7 +34,6 @@ public class PeopleTest extends AppTestBase {
         FollowingActivity following = start(FollowingActivity.class);
         GridView grid = following.findViewById(R.id.event_list);
         waitFor(() -> grid.getAdapter().getCount() == 10);
-        grid.getOnItemClickListener();
         following.isScrollCompleted();
         waitFor(() -> grid.getAdapter().getCount() == 12);
 
@@ -57,7 +55,6 @@ public class PeopleTest extends AppTestBase {
         FollowingActivity following = start(FollowingActivity.class);
         View empty = following.findViewById(R.id.null_data_view);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
-        following.findViewById(R.id.txt_error_loading).performClick();
         following.findViewById(R.id.null_data_view).performClick();
         assertEquals(AddFriendActivity.class.getName(), shadowOf(following).getNextStartedActivity().getComponent().getClassName());
     }

@@ -1,6 +1,5 @@
 package com.bralelia.viva.maps;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
