@@ -243,6 +243,45 @@ public class EventsTest extends AppTestBase {
         assertEquals("Dev Patel", ((Friend) going.getAdapter().getItem(0)).name);
     }
 
+    /** Scrolls a grid to rest at its end, as a user does. */
+    private static void scrollToEnd(GridView grid) throws Exception {
+        Field field = android.widget.AbsListView.class.getDeclaredField("mOnScrollListener");
+        field.setAccessible(true);
+        android.widget.AbsListView.OnScrollListener listener = (android.widget.AbsListView.OnScrollListener) field.get(grid);
+        int count = grid.getAdapter().getCount();
+        listener.onScroll(grid, Math.max(0, count - 6), 6, count);
+        listener.onScrollStateChanged(grid, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    @Test
+    public void memberListsLoadPageAfterPage() throws Exception {
+        signIn("1");
+        StringBuilder invited = new StringBuilder();
+        for (int i = 0; i < 24; i++) {
+            api.addUser("g" + i, "Guest", "Number" + i);
+            api.call("/EventUsers/updateEventJoin.json", "token", api.signIn("g" + i), "event_id", "1");
+            invited.append(i > 0 ? "," : "").append("g").append(i);
+        }
+        api.call("/EventUsers/inviteFriends.json", "token", api.signIn("2"), "event_id", "1", "friend_ids", invited.toString());
+        ViewMemberActivity members = start(ViewMemberActivity.class, new Intent().putExtra("event_id", "1"));
+        ViewPager pager = members.findViewById(R.id.pager);
+        GridView going = pager.getChildAt(0).findViewById(R.id.event_list);
+        waitFor(() -> going.getAdapter() != null && going.getAdapter().getCount() == 10);
+        scrollToEnd(going);
+        waitFor(() -> going.getAdapter().getCount() == 20);
+        scrollToEnd(going);
+        // Carla and the 24 guests.
+        waitFor(() -> going.getAdapter().getCount() == 25);
+
+        pager.setCurrentItem(2);
+        idleFor(100);
+        GridView invitedGrid = pager.getChildAt(pager.getChildCount() - 1).findViewById(R.id.event_list);
+        waitFor(() -> invitedGrid.getAdapter() != null && invitedGrid.getAdapter().getCount() == 10);
+        scrollToEnd(invitedGrid);
+        // Anna and the 24 guests, the second page added to the first.
+        waitFor(() -> invitedGrid.getAdapter().getCount() == 20);
+    }
+
     @Test
     public void notificationsAndEventBoardArePagedRefreshedAndPostsOpen() throws Exception {
         String token = signIn("3");

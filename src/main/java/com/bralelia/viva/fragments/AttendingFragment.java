@@ -362,6 +362,8 @@ public class AttendingFragment extends ParentFragment {
                         JSONObject outpuJsonObject = result.getJSONObject("output");
                         int userStatus = outpuJsonObject.optInt("status");
                         if (userStatus == 1) {
+                            // The next scroll to the end may ask for the page after this one.
+                            isScrolling = true;
 
                             // A first fetch replaces whatever the grid held; later pages are
                             // appended.
@@ -487,6 +489,8 @@ public class AttendingFragment extends ParentFragment {
                         int userStatus = outpuJsonObject.optInt("status");
 
                         if (userStatus == 1) {
+                            // The next scroll to the end may ask for the page after this one.
+                            isScrolling = true;
                             totalpageCount = outpuJsonObject.optInt("pagecount");
                             CurrentPageCount = outpuJsonObject.optInt("currentPage");
 

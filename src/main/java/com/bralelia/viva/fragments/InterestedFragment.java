@@ -362,6 +362,8 @@ public class InterestedFragment extends ParentFragment {
                         JSONObject outpuJsonObject = result.getJSONObject("output");
                         int userStatus = outpuJsonObject.optInt("status");
                         if (userStatus == 1) {
+                            // The next scroll to the end may ask for the page after this one.
+                            isScrolling = true;
                             // On a first fetch the list is cleared, so the page replaces the old
                             // content. Later pages are appended.
                             if (isFirstFetch)
@@ -492,6 +494,8 @@ public class InterestedFragment extends ParentFragment {
                         JSONObject outpuJsonObject = object.getJSONObject("output");
                         int userStatus = outpuJsonObject.optInt("status");
                         if (userStatus == 1) {
+                            // The next scroll to the end may ask for the page after this one.
+                            isScrolling = true;
                             totalpageCount = outpuJsonObject.optInt("pagecount");
                             CurrentPageCount = outpuJsonObject.optInt("currentPage");
                             arrayList = new ArrayList<Friend>();

@@ -365,19 +365,17 @@ public class InvitedFragment extends ParentFragment {
                         JSONObject outpuJsonObject = result.getJSONObject("output");
                         int userStatus = outpuJsonObject.optInt("status");
                         if (userStatus == 1) {
+                            // The next scroll to the end may ask for the page after this one.
+                            isScrolling = true;
 
-                            // Both onResume and scroll-triggered requests set isFetching, so the
-                            // grid is replaced by this page rather than appended to.
+                            // A first fetch replaces the grid; later pages are appended to it.
                             if (isFirstFetch) {
                                 friendArrayList.clear();
+                                defaultList.clear();
                                 isFirstFetch = false;
                             }
-                            if (isFetching) {
-                                friendArrayList.clear();
-                            }
-                            // The unfiltered page and its counters are copied here so that
+                            // The unfiltered pages and their counters are copied here so that
                             // textChangedAction can restore them after a search is cleared.
-                            defaultList.clear();
                             CurrentPageCount = outpuJsonObject.optInt("currentPage");
                             totalpageCount = outpuJsonObject.optInt("pagecount");
 
@@ -503,6 +501,8 @@ public class InvitedFragment extends ParentFragment {
                         JSONObject outpuJsonObject = object.getJSONObject("output");
                         int userStatus = outpuJsonObject.optInt("status");
                         if (userStatus == 1) {
+                            // The next scroll to the end may ask for the page after this one.
+                            isScrolling = true;
                             totalpageCount = outpuJsonObject.optInt("pagecount");
                             CurrentPageCount = outpuJsonObject.optInt("currentPage");
 
