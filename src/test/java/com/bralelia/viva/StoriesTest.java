@@ -230,6 +230,11 @@ public class StoriesTest extends AppTestBase {
         menu.findViewById(R.id.goToWebsite).performClick();
         Intent link = shadowOf(detail).getNextStartedActivity();
         assertEquals("https://api.viva.example/files/jazz.html", link.getDataString());
+        app().setUserData(DataHolder.NAME, "Anna Berg");
+        options(detail).findViewById(R.id.shareToOtherApps).performClick();
+        Intent shared = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        // Anna shares Ben's story: the text names her.
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).startsWith("Anna Berg wants to share Best jazz in town"));
 
         options(detail).findViewById(R.id.report).performClick();
         latestDialog().findViewById(R.id.yes).performClick();

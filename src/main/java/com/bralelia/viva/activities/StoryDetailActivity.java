@@ -439,7 +439,7 @@ public class StoryDetailActivity extends ParentActivity {
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                shareIntent.putExtra(Intent.EXTRA_TEXT, firstName + " wants to share " + storyTitle + " with you. Read more on Viva! Take a spin at www.storyapp.example.");
+                shareIntent.putExtra(Intent.EXTRA_TEXT, mVivaApplication.getUserData(DataHolder.NAME) + " wants to share " + storyTitle + " with you. Read more on Viva! Take a spin at www.storyapp.example.");
                 startActivity(Intent.createChooser(shareIntent, "Share Story"));
 
             }
