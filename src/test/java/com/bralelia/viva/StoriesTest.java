@@ -88,12 +88,13 @@ public class StoriesTest extends AppTestBase {
     @Test
     public void searchFindsStoriesByKeywordPageByPage() throws Exception {
         signIn("1");
-        File screenshot = new File(app().getCacheDir(), "screenshot.png");
-        try (FileOutputStream out = new FileOutputStream(screenshot)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent intent = new Intent(app(), SearchStoryActivity.class).putExtra("bmp", screenshot.getPath());
-        SearchStoryActivity search = start(SearchStoryActivity.class, intent);
+        BillBoardActivityNew billboard = start(BillBoardActivityNew.class);
+        billboard.findViewById(R.id.homeSearch).performClick();
+        Intent opened = shadowOf(billboard).getNextStartedActivity();
+        assertEquals(SearchStoryActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(new File(opened.getStringExtra("bmp")).exists());
+
+        SearchStoryActivity search = start(SearchStoryActivity.class, opened);
         RecyclerView results = search.findViewById(R.id.stories_list);
         search.<EditText>findViewById(R.id.searchEvents).setText("city note");
         // A header, then the first page of Ben's twelve city notes.
