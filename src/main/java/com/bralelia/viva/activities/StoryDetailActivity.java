@@ -346,7 +346,7 @@ public class StoryDetailActivity extends ParentActivity {
             }
         });
 
-        {
+        // Every story has its options, as in the story lists.
             storyOptionsView.setOnClickListener(new OnClickListener() {
 
                 @Override
@@ -356,7 +356,6 @@ public class StoryDetailActivity extends ParentActivity {
                 }
 
             });
-        }
 
     }
 
