@@ -2,7 +2,6 @@ package com.bralelia.viva.activities;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
@@ -137,15 +136,6 @@ public class NewStoryActivity extends ParentActivity {
         }
         if (imageFile != null) {
             storyImage.setImageBitmap(BitmapFactory.decodeFile(imageFile.getPath()));
-        }
-    }
-
-    private File fileOf(Uri uri) {
-        if ("file".equals(uri.getScheme())) {
-            return new File(uri.getPath());
-        }
-        try (Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
-            return cursor != null && cursor.moveToFirst() ? new File(cursor.getString(0)) : null;
         }
     }
 

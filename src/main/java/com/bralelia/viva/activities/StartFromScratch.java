@@ -3,7 +3,6 @@ package com.bralelia.viva.activities;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
@@ -165,18 +164,6 @@ public class StartFromScratch extends ParentActivity {
             if (imageFile != null) {
                 eventImage.setImageBitmap(BitmapFactory.decodeFile(imageFile.getPath()));
             }
-        }
-    }
-
-    /**
-     * The file of a picked image, from the media store or a file URI.
-     */
-    File fileOf(Uri uri) {
-        if ("file".equals(uri.getScheme())) {
-            return new File(uri.getPath());
-        }
-        try (Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
-            return cursor != null && cursor.moveToFirst() ? new File(cursor.getString(0)) : null;
         }
     }
 
