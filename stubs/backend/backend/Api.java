@@ -437,7 +437,7 @@ public class Api {
         if (file == null || !file.isJsonObject()) {
             return fail(0, "No file was sent.");
         }
-        uploads.put(s(file.getAsJsonObject(), "filename").replaceAll(".*/", ""), s(file.getAsJsonObject(), "text").getBytes(StandardCharsets.UTF_8));
+        uploads.put(s(file.getAsJsonObject(), "filename").replaceAll(".*/", ""), s(file.getAsJsonObject(), "bytes").getBytes(StandardCharsets.ISO_8859_1));
         return ok("The usage log was received.");
     }
 
@@ -449,7 +449,7 @@ public class Api {
             return fail(0, "No file was sent.");
         }
         String name = newId("f") + "_" + s(file.getAsJsonObject(), "filename").replaceAll(".*/", "");
-        uploads.put(name, s(file.getAsJsonObject(), "text").getBytes(StandardCharsets.ISO_8859_1));
+        uploads.put(name, s(file.getAsJsonObject(), "bytes").getBytes(StandardCharsets.ISO_8859_1));
         JsonObject out = ok("The file was uploaded.");
         JsonObject response = new JsonObject();
         response.addProperty("image", FILES + name);

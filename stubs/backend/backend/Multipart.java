@@ -1,6 +1,7 @@
 /*
  * STAND-IN helper of the backend stand-in (see Backend.java): reads a multipart/form-data body. A text
- * part becomes a string parameter; a file part an object {"filename", "size", "text"}.
+ * part becomes a string parameter; a file part an object {"filename", "size", "bytes"},
+ * its bytes as they came, one char per byte.
  */
 package backend;
 
@@ -41,7 +42,7 @@ class Multipart {
                 JsonObject file = new JsonObject();
                 file.addProperty("filename", filename.group(1));
                 file.addProperty("size", content.length());
-                file.addProperty("text", new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                file.addProperty("bytes", content);
                 params.put(name.group(1), file);
             } else {
                 params.put(name.group(1), new JsonPrimitive(new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8)));

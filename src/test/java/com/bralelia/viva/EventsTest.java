@@ -126,6 +126,11 @@ public class EventsTest extends AppTestBase {
         mine.onDateSelected(calendar, CalendarDay.from(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2])), true);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
 
+        mine.<EditText>findViewById(R.id.searchEvents).setText("board");
+        waitFor(() -> {
+            layout(list, 2000);
+            return list.getChildCount() == 1 && "BOARD GAME EVENING".equals(((TextView) list.getChildAt(0).findViewById(R.id.event_name)).getText().toString());
+        });
         mine.<EditText>findViewById(R.id.searchEvents).setText("vinyl");
         waitFor(() -> {
             layout(list, 2000);

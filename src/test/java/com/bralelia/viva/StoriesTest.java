@@ -1,5 +1,6 @@
 package com.bralelia.viva;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,6 +56,7 @@ public class StoriesTest extends AppTestBase {
         billboard.isScrollCompleted();
         // Anna's own 2 stories, Ben's 14 and Carla's 1; not Eve's, whom she doesn't follow.
         waitFor(() -> stories(list) == 17);
+        assertEquals(8, strip.getAdapter().getItemCount());
 
         billboard.findViewById(R.id.storiesSearch).performClick();
         EditText search = billboard.findViewById(R.id.storiesEdittext);
@@ -103,6 +105,10 @@ public class StoriesTest extends AppTestBase {
         results.layout(0, 0, 320, 400);
         results.scrollBy(0, 100000);
         waitFor(() -> results.getAdapter().getItemCount() == 13);
+        search.<EditText>findViewById(R.id.searchEvents).setText("xylophone");
+        waitFor(() -> text(search, R.id.txt_after_loading).equals("No stories found."));
+        assertEquals(View.GONE, results.getVisibility());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.firstText).getVisibility());
 
         search.findViewById(R.id.myStoriesBtn).performClick();
         assertEquals(MyStoryActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
@@ -141,10 +147,12 @@ public class StoriesTest extends AppTestBase {
         step2.<EditText>findViewById(R.id.storyTitle).setText("Picnic");
         step2.findViewById(R.id.nextBtnToolbar).performClick();
         assertEquals("Please enter post description.", step2.<EditText>findViewById(R.id.storyPost).getError().toString());
-        step2.<EditText>findViewById(R.id.storyPost).setText("By the lake on Sunday.");
+        step2.<EditText>findViewById(R.id.storyPost).setText("Yay");
         step2.findViewById(R.id.nextBtnToolbar).performClick();
-        assertEquals(BillBoardActivityNew.class.getName(), waitForStarted(step2).getComponent().getClassName());
-        assertEquals("Picnic", firstStory(token, "Stories/myStories").get("storyTitle").getAsString());
+        ListView board = ((BillBoardActivityNew) follow(step2)).findViewById(R.id.stories_list);
+        waitFor(() -> stories(board) > 0);
+        View row = board.getAdapter().getView(board.getHeaderViewsCount(), null, board);
+        assertEquals("PICNIC", ((android.widget.TextView) row.findViewById(R.id.storyTitle)).getText().toString());
 
         NewStoryStep2 draft = step2(new Intent());
         draft.<EditText>findViewById(R.id.storyTitle).setText("Later");
@@ -202,6 +210,9 @@ public class StoriesTest extends AppTestBase {
         String token = signIn("1");
         StoryDetailActivity detail = detailFromSearch("board game");
         assertTrue(text(detail, R.id.storyTitle).toUpperCase().contains("MY BOARD GAME PICKS"));
+        android.widget.TextView title = detail.findViewById(R.id.storyTitle);
+        // The white title stands on a coloured bar.
+        assertTrue(title.getCurrentTextColor() != ((android.graphics.drawable.ColorDrawable) title.getBackground()).getColor());
         Dialog menu = options(detail);
         assertEquals(View.GONE, menu.findViewById(R.id.report).getVisibility());
         menu.findViewById(R.id.shareToViva).performClick();
@@ -309,6 +320,7 @@ public class StoriesTest extends AppTestBase {
         NewStoryStep2 step2 = (NewStoryStep2) follow(step1);
         String image = step2.getIntent().getStringExtra("image");
         assertTrue(image.startsWith("https://api.viva.example/files/"));
+        assertArrayEquals(java.nio.file.Files.readAllBytes(photo.toPath()), api.uploads.get(image.substring(image.lastIndexOf('/') + 1)));
 
         EditText post = step2.findViewById(R.id.storyPost);
         step2.<EditText>findViewById(R.id.storyTitle).setText("Jazz");

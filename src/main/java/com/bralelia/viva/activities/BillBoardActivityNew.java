@@ -725,15 +725,14 @@ public class BillBoardActivityNew extends ParentActivity implements SwipeRefresh
 
                                 mNotificationAdapter = new NotificationAdapter(BillBoardActivityNew.this, 0, notificationsArrayList, mVivaApplication.getUserData(DataHolder.TOKEN), notificationBottomLine);
                                 notificationRecyclerView.setAdapter(mNotificationAdapter);
+                                // Notifications from the latest notification response are added
+                                // back; a later page of stories leaves the strip as it is.
+                                notificationsArrayList.addAll(nArrayList);
                             }
 
                             storyArrayList.addAll(sArrayList);
                             backUpStoryArrayList.addAll(sArrayList);
                             defaultList.addAll(sArrayList);
-
-                            // This runs after any clearing above, so notifications from the latest
-                            // notification response are added back to the list.
-                            notificationsArrayList.addAll(nArrayList);
 
                             setNotificationData();
                             setStoriesData();
@@ -803,9 +802,9 @@ public class BillBoardActivityNew extends ParentActivity implements SwipeRefresh
 
                                 mNotificationAdapter = new NotificationAdapter(BillBoardActivityNew.this, 0, notificationsArrayList, mVivaApplication.getUserData(DataHolder.TOKEN), notificationBottomLine);
                                 notificationRecyclerView.setAdapter(mNotificationAdapter);
+                                notificationsArrayList.addAll(nArrayList);
                             }
 
-                            notificationsArrayList.addAll(nArrayList);
                             setNotificationData();
 
                             runOnUiThread(new Runnable() {

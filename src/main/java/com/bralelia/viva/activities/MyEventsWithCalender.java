@@ -752,6 +752,10 @@ public class MyEventsWithCalender extends ParentActivity implements OnDateSelect
 
 	private void searchEventsList(String url) {
 		hideSoftKeyboard();
+		// A new search starts with the upcoming events, then the completed ones.
+		if (url.equals("https://api.eventcal.example/Events/myEvents/page:1.json")) {
+			isFinishedEventSearch = false;
+		}
 
 		if (GeneralUtil.isNetworkAvailable(MyEventsWithCalender.this)) {
 			showLoading();

@@ -464,6 +464,7 @@ public class SearchStoryActivity extends ParentActivity {
 			// emptied and page 1 is requested.
 			if (!isStoriesFetching) {
 				storyArrayList.clear();
+				storiesAdapter.notifyDataSetChanged();
 				hideSoftKeyboard();
 				searchStoryList("https://api.storyapp.example/Storylists/listStories/page:1.json");
 			}
@@ -593,6 +594,8 @@ public class SearchStoryActivity extends ParentActivity {
 		                   else
 		                   {
 		                	   text_error_loading.setText(message);
+		                	   rv.setVisibility(View.GONE);
+		                	   firstText.setVisibility(View.VISIBLE);
 		                   }
 					
 				} catch (JSONException e) {

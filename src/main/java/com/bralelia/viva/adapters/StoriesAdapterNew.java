@@ -1535,7 +1535,7 @@ public class StoriesAdapterNew extends ArrayAdapter<Stories> {
 				text+ " ");
 		
 			// "Open Link" is appended when there is a link or the story is an event. The spans
-			// below always cover the last nine characters, which is the length of "Open Link".
+			// below cover it; a story without it gets none.
 			if(link.length()>0){
 				spanTxt.append("Open Link");
 			}else if(event==1){
@@ -1543,6 +1543,8 @@ public class StoriesAdapterNew extends ArrayAdapter<Stories> {
 				}
 		else{
 			spanTxt.append(" ");
+			view.setText(spanTxt);
+			return;
 		}
 		
 
