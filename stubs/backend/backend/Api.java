@@ -341,12 +341,13 @@ public class Api {
         return n;
     }
 
-    /** The notification that an action answers, which then needs no more answer. */
+    /** The notification that an action answers, which then needs no more answer and isn't listed again. */
     String answer(Req req, String message) {
         String id = req.str("notification_id");
         for (JsonObject n : list("notifications")) {
             if (s(n, "notificationId").equals(id) && s(n, "receiverId").equals(req.user())) {
                 n.addProperty("action", 0);
+                n.addProperty("answered", true);
                 n.addProperty("message", message);
             }
         }
@@ -1045,7 +1046,7 @@ public class Api {
 
     JsonObject listNotifications(Req req) {
         String user = req.user();
-        List<JsonObject> found = where("notifications", n -> s(n, "receiverId").equals(user));
+        List<JsonObject> found = where("notifications", n -> s(n, "receiverId").equals(user) && !n.has("answered"));
         newestFirst(found);
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject n : found) {

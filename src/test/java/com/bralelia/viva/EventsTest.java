@@ -320,6 +320,18 @@ public class EventsTest extends AppTestBase {
         NotificationDetailActivity post = (NotificationDetailActivity) follow(mine);
         waitFor(() -> text(post, R.id.postMessage).equals("Note 9"));
         assertEquals("MORNING RUN", text(post, R.id.postEvent));
+
+        // A new post from her own notifications goes to the one of her events that she picks.
+        mine.findViewById(R.id.nextBtnToolbar).performClick();
+        NewPostActivity pick = (NewPostActivity) follow(mine);
+        ListView events = pick.findViewById(R.id.eventList);
+        waitFor(() -> events.getAdapter().getCount() == 2);
+        events.performItemClick(null, 1, 1);
+        String picked = ((com.bralelia.viva.models.Event) events.getAdapter().getItem(1)).eventId;
+        pick.<EditText>findViewById(R.id.postText).setText("Doors at six.");
+        pick.findViewById(R.id.nextBtnToolbar).performClick();
+        waitFor(pick::isFinishing);
+        assertTrue(api.call("/Notifications/listNotificationForEvent/page:1.json", "token", app().getUserData(DataHolder.TOKEN), "event_id", picked).toString().contains("Doors at six."));
     }
 
     @Test

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
@@ -163,6 +165,11 @@ public class HomeTest extends AppTestBase {
         MapActivity guestMap = start(MapActivity.class);
         View guestRow = guestMap.<ListView>findViewById(R.id.eventList).getAdapter().getView(0, null, list);
         assertEquals(app().getResources().getColor(R.color.Light_grey), ((TextView) guestRow.findViewById(R.id.event_name)).getCurrentTextColor());
+        // The grey bottom line doesn't cover the row's texts.
+        guestRow.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        guestRow.layout(0, 0, 320, guestRow.getMeasuredHeight());
+        View line = guestRow.findViewById(R.id.map_event_item_view);
+        assertTrue(line.getHeight() < guestRow.findViewById(R.id.event_name).getHeight() && line.getBottom() == guestRow.getHeight());
         guestRow.performClick();
         assertNull(shadowOf(guestMap).getNextStartedActivity());
     }
@@ -226,26 +233,32 @@ public class HomeTest extends AppTestBase {
         controller.pause().resume();
         MapActivity map = (MapActivity) follow(home);
         dialogOf(map, MapScreenDialog.class).findViewById(R.id.nextText).performClick();
-        controller.newIntent(waitForStarted(map)).resume();
+        // Each step starts a new Home, which shows the next one.
+        HomeActivity second = (HomeActivity) follow(map);
 
-        Dialog notificationIcon = dialogOf(home, NotificationIconDialog.class);
+        Dialog notificationIcon = dialogOf(second, NotificationIconDialog.class);
         idleFor(1000);
         notificationIcon.findViewById(R.id.notification).performClick();
-        BillBoardActivityNew stories = (BillBoardActivityNew) follow(home);
+        BillBoardActivityNew stories = (BillBoardActivityNew) follow(second);
         idleFor(700);
         dialogOf(stories, NotificationScreenDialog.class).findViewById(R.id.nextText).performClick();
-        controller.newIntent(waitForStarted(stories)).resume();
+        HomeActivity third = (HomeActivity) follow(stories);
 
-        Dialog profileIcon = dialogOf(home, ProfileIconDialog.class);
+        Dialog profileIcon = dialogOf(third, ProfileIconDialog.class);
         idleFor(1000);
         profileIcon.findViewById(R.id.profile).performClick();
-        UserProfile profile = (UserProfile) follow(home);
+        UserProfile profile = (UserProfile) follow(third);
         dialogOf(profile, ProfileScreenDialog.class).findViewById(R.id.nextText).performClick();
-        controller.newIntent(waitForStarted(profile)).resume();
+        HomeActivity last = (HomeActivity) follow(profile);
 
-        dialogOf(home, FinalWheelDialog.class).findViewById(R.id.nextText).performClick();
+        dialogOf(last, FinalWheelDialog.class).findViewById(R.id.nextText).performClick();
         waitFor(() -> "1".equals(api.tutorialViewStatus("1")));
-        assertEquals(View.GONE, home.findViewById(R.id.tutorialOverlay).getVisibility());
+        idleFor(500);
+        assertEquals(View.GONE, last.findViewById(R.id.tutorialOverlay).getVisibility());
+        // No overlay is left on the Homes that back brings up.
+        for (HomeActivity shown : new HomeActivity[] {home, second, third, last}) {
+            assertTrue(shown.getSupportFragmentManager().getFragments().isEmpty());
+        }
 
         HomeActivity again = home();
         idleFor(500);
@@ -253,14 +266,26 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void skipEndsTheTutorial() {
+    public void skipEndsTheTutorial() throws Exception {
+        // Skip starts Home with CLEAR_TOP and finishes its own Home: only a Home in the standard
+        // launch mode is then replaced by a new one.
+        assertEquals(ActivityInfo.LAUNCH_MULTIPLE, app().getPackageManager().getActivityInfo(new ComponentName(app(), HomeActivity.class), 0).launchMode);
         signIn("1");
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
-        HomeActivity home = controller.get();
+        HomeActivity home = home();
         dialogOf(home, FirstWheelDialog.class).findViewById(R.id.skip).performClick();
-        controller.newIntent(waitForStarted(home)).resume();
+        assertTrue(home.isFinishing());
+        HomeActivity replaced = (HomeActivity) follow(home);
         waitFor(() -> "1".equals(api.tutorialViewStatus("1")));
         assertEquals(2, new SharedPreferencesHelper(app()).getTutorial());
-        assertFalse(home.findViewById(R.id.tutorialOverlay).getVisibility() == View.VISIBLE);
+        assertFalse(replaced.findViewById(R.id.tutorialOverlay).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void skipOnTheProfileStepEndsTheTutorialOnTheMap() {
+        signIn("1");
+        UserProfile profile = start(UserProfile.class, new Intent().putExtra("isFromProfileIcon", true));
+        dialogOf(profile, ProfileScreenDialog.class).findViewById(R.id.skip).performClick();
+        follow(profile);
+        waitFor(() -> "1".equals(api.tutorialViewStatus("1")));
     }
 }

@@ -90,7 +90,13 @@ public class NotificationActionsTest extends AppTestBase {
     @Test
     public void eventSuggestionIsAllowedOrNot() throws Exception {
         tap(open("eventSuggestion"), "Invite");
-        waitFor(() -> api.isInvited("3", "4"));
+        waitFor(() -> api.isInvited("3", "4") && adapter.getItemCount() < 8);
+        // Only the answered notification leaves the strip ("Carla Diaz is going" links the same
+        // event), and it isn't listed again.
+        assertEquals(7, adapter.getItemCount());
+        RecyclerView again = start(BillBoardActivityNew.class).findViewById(R.id.notificationHeaderList);
+        waitFor(() -> again.getAdapter() != null && again.getAdapter().getItemCount() > 0);
+        assertEquals(7, again.getAdapter().getItemCount());
         tap(open("eventSuggestion"), "Ignore");
         waitFor(() -> api.notification("n4").get("action").getAsInt() == 0);
         assertFalse(api.isInvited("3", "4"));

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import com.bralelia.viva.SharedPreferencesHelper.SharedPreferencesHelper;
 import com.bralelia.viva.activities.BillBoardActivityNew;
 import com.bralelia.viva.activities.EventDetailActivity;
+import com.bralelia.viva.activities.EventNotificationActivity;
 import com.bralelia.viva.activities.FriendDetailActivity;
 import com.bralelia.viva.activities.LoginActivity;
 import com.bralelia.viva.activities.MyStoryActivity;
@@ -88,6 +89,9 @@ public class PushAndLogTest extends AppTestBase {
             assertEquals(pushes[i][0], pushes[i][4], opens(latest));
             assertEquals(i + 1, new SharedPreferencesHelper(app()).getNotificationCount());
         }
+        // The user opens their notifications: the count behind the badge goes back to 0.
+        start(EventNotificationActivity.class);
+        assertEquals(0, new SharedPreferencesHelper(app()).getNotificationCount());
     }
 
     @Test

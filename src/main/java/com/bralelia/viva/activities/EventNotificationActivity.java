@@ -34,6 +34,7 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 /**
  * Lists notifications either for one event (when opened with "isCreatedByMe") or for the user,
@@ -193,6 +194,9 @@ public class EventNotificationActivity extends ParentActivity implements SwipeRe
 			getNotificationList("https://api.eventapp.example/Notifications/listNotificationForEvent/page:1.json");
 		}else{
 			isFirstFetch = true;
+			// The user sees their notifications: the count of new ones and the badge go back to 0.
+			shelper.setNotificationCount(0);
+			ShortcutBadger.removeCount(this);
 			getNotificationList("https://api.eventapp.example/Notifications/listNotifications/page:1.json");
 		}
 		addToFile = new TextFile(this, "event_board_"+event_id);

@@ -7,8 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.androidquery.callback.AjaxCallback;
-import com.androidquery.callback.AjaxStatus;
 import com.bralelia.viva.R;
 import com.bralelia.viva.adapters.SpecialEventAdapter;
 import com.bralelia.viva.adapters.TutorialMyCircleLayoutAdapter;
@@ -42,7 +40,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -133,11 +130,6 @@ public class HomeActivity extends ParentActivity implements EventListner, Home_i
         getEvents();
     }
 
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-    }
 
     @Override
     protected void onResume() {
@@ -353,19 +345,10 @@ public class HomeActivity extends ParentActivity implements EventListner, Home_i
         open(intent);
     }
 
-    /**
-     * Tells the backend that this user has seen the tutorial, so it isn't shown again.
-     */
     @Override
     public void tutorialShownStatus() {
         tutorialViewStatus = "1";
-        HashMap<String, String> params = new HashMap<String, String>();
-        params.put("token", mVivaApplication.getUserData(DataHolder.TOKEN));
-        mAqueryTask.sendRequest("https://api.viva.example/Users/tutorialViewed.json", params, JSONObject.class, new AjaxCallback<JSONObject>() {
-            @Override
-            public void callback(String url, JSONObject result, AjaxStatus status) {
-            }
-        });
+        super.tutorialShownStatus();
     }
 
     @Override

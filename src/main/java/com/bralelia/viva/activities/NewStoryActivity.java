@@ -15,9 +15,7 @@ import android.widget.TextView;
 
 import com.androidquery.AQuery;
 import com.bralelia.viva.R;
-import com.bralelia.viva.adapters.LinkEventAdapter;
 import com.bralelia.viva.models.Event;
-import com.bralelia.viva.parser.ParseUtility;
 import com.bralelia.viva.utils.DataHolder;
 import com.squareup.picasso.Picasso;
 
@@ -88,8 +86,7 @@ public class NewStoryActivity extends ParentActivity {
                 startActivityForResult(intent, TAKE_PHOTO);
             }
         });
-        eventList.setAdapter(new LinkEventAdapter(this, 0, events, mVivaApplication.getUserData(DataHolder.TOKEN), true));
-        eventList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listMyEvents(eventList, events, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Event event = events.get(position);
@@ -99,25 +96,6 @@ public class NewStoryActivity extends ParentActivity {
                     DataHolder.tempStoryTitle = event.eventName;
                 }
                 linkedEvent.setText("Linked to " + event.eventName);
-            }
-        });
-        getMyEvents();
-    }
-
-    private void getMyEvents() {
-        if (!isNetworkAvailable()) {
-            return;
-        }
-        post("https://api.storyapp.example/Events/myEventsOnly/page:1.json", new Reply() {
-            @Override
-            public void onSuccess(JSONObject result, JSONObject output) throws JSONException {
-                events.clear();
-                events.addAll(ParseUtility.parseEventsList(result));
-                ((LinkEventAdapter) eventList.getAdapter()).notifyDataSetChanged();
-            }
-
-            @Override
-            public void onFailure(String message) {
             }
         });
     }

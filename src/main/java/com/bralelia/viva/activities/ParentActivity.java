@@ -14,7 +14,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -22,8 +24,11 @@ import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.bralelia.viva.R;
 import com.bralelia.viva.SharedPreferencesHelper.SharedPreferencesHelper;
+import com.bralelia.viva.adapters.LinkEventAdapter;
 import com.bralelia.viva.app.VivaApplication;
 import com.bralelia.viva.asynctask.AqueryTask;
+import com.bralelia.viva.models.Event;
+import com.bralelia.viva.parser.ParseUtility;
 import com.bralelia.viva.utils.DataHolder;
 import com.bralelia.viva.utils.GeneralUtil;
 
@@ -31,6 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -221,6 +227,42 @@ public class ParentActivity extends AppCompatActivity {
             }
         }
         mAqueryTask.sendRequest(url, params, JSONObject.class, reply);
+    }
+
+    /**
+     * Lists the events that the user created (their first page) for the user to pick one.
+     */
+    public void listMyEvents(final ListView list, final ArrayList<Event> events, AdapterView.OnItemClickListener onPick) {
+        list.setAdapter(new LinkEventAdapter(this, 0, events, mVivaApplication.getUserData(DataHolder.TOKEN), true));
+        list.setOnItemClickListener(onPick);
+        if (!isNetworkAvailable()) {
+            return;
+        }
+        post("https://api.storyapp.example/Events/myEventsOnly/page:1.json", new Reply() {
+            @Override
+            public void onSuccess(JSONObject result, JSONObject output) throws JSONException {
+                events.clear();
+                events.addAll(ParseUtility.parseEventsList(result));
+                ((LinkEventAdapter) list.getAdapter()).notifyDataSetChanged();
+            }
+
+            @Override
+            public void onFailure(String message) {
+            }
+        });
+    }
+
+    /**
+     * Tells the backend that this user has seen the tutorial, so it isn't shown again.
+     */
+    public void tutorialShownStatus() {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("token", mVivaApplication.getUserData(DataHolder.TOKEN));
+        mAqueryTask.sendRequest("https://api.viva.example/Users/tutorialViewed.json", params, JSONObject.class, new AjaxCallback<JSONObject>() {
+            @Override
+            public void callback(String url, JSONObject result, AjaxStatus status) {
+            }
+        });
     }
 
     public void showToast(String message) {

@@ -388,7 +388,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 						// On this endpoint, response 0 refuses and response 1 approves.
 						params.put("response", 0);
 						Log.d("params", params.keySet().toString());
-						mAqueryTask.sendPostObjectRequest("https://api.eventapp.example/Userfollows/acceptOrRejectFollowRequest.json", params, JSONObject.class, disallowCallback(notification.id));
+						mAqueryTask.sendPostObjectRequest("https://api.eventapp.example/Userfollows/acceptOrRejectFollowRequest.json", params, JSONObject.class, disallowCallback(notification.notificationId));
 						// The confirmation closes as soon as the request is sent; disallowCallback
 						// reports the outcome with a toast.
 						BlockDialog.dismiss();
@@ -416,7 +416,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 			params.put("notification_id", notification.notificationId);
 			params.put("response", 1);
 			Log.d("params", params.keySet().toString());
-			mAqueryTask.sendPostObjectRequest("https://api.eventapp.example/Userfollows/acceptOrRejectFollowRequest.json", params, JSONObject.class, allowCallback(notification.id));
+			mAqueryTask.sendPostObjectRequest("https://api.eventapp.example/Userfollows/acceptOrRejectFollowRequest.json", params, JSONObject.class, allowCallback(notification.notificationId));
 
 			}
 		});
@@ -444,7 +444,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 					params.put("event_id", notification.id.toString());
 					params.put("response", 1);
 					Log.d("params", params.keySet().toString());
-					mAqueryTask.sendPostObjectRequest("https://api.eventapp.example/EventUsers/allowDisallowEventSuggestion.json", params, JSONObject.class, allowEventSuggestCallback(notification.id));
+					mAqueryTask.sendPostObjectRequest("https://api.eventapp.example/EventUsers/allowDisallowEventSuggestion.json", params, JSONObject.class, allowEventSuggestCallback(notification.notificationId));
 
 				}
 			});
@@ -462,7 +462,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 					params.put("event_id", notification.id);					
 					params.put("response", 0);
 					Log.d("params", params.keySet().toString());
-					mAqueryTask.sendPostObjectRequest("https://api.eventapp.example/EventUsers/allowDisallowEventSuggestion.json", params, JSONObject.class, disallowEventSuggestCallback(notification.id));
+					mAqueryTask.sendPostObjectRequest("https://api.eventapp.example/EventUsers/allowDisallowEventSuggestion.json", params, JSONObject.class, disallowEventSuggestCallback(notification.notificationId));
 				}
 			});
 		}
@@ -489,7 +489,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 					params.put("event_id", notification.id);
 					params.put("notification_id", notification.notificationId);
 					Log.d("params", params.keySet().toString());
-					mAqueryTask.sendPostObjectRequest( "https://api.eventapp.example/EventUsers/updateEventJoin.json", params, JSONObject.class, goingCallback(notification.id));
+					mAqueryTask.sendPostObjectRequest( "https://api.eventapp.example/EventUsers/updateEventJoin.json", params, JSONObject.class, goingCallback(notification.notificationId));
 				}
 			});
 			disallow.setOnClickListener(new OnClickListener() {
@@ -504,7 +504,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 					Log.d("params", params.keySet().toString());
 					// Ignoring an invitation sends only the token and the notification id, with no
 					// event id.
-					mAqueryTask.sendPostObjectRequest(DataHolder.IGNORE_EVENT_INVITATION, params, JSONObject.class, ignoreCallback(notification.id));
+					mAqueryTask.sendPostObjectRequest(DataHolder.IGNORE_EVENT_INVITATION, params, JSONObject.class, ignoreCallback(notification.notificationId));
 				}
 			});
 			ignore.setOnClickListener(new OnClickListener() {
@@ -518,7 +518,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 					params.put("event_id", notification.id);
 					params.put("notification_id", notification.notificationId);
 					Log.d("params", params.keySet().toString());
-					mAqueryTask.sendPostObjectRequest("https://api.eventsite.example/UserInterests/updateInterest.json", params, JSONObject.class, interestedCallback(notification.id));	
+					mAqueryTask.sendPostObjectRequest("https://api.eventsite.example/UserInterests/updateInterest.json", params, JSONObject.class, interestedCallback(notification.notificationId));	
 				}
 			});
 		}
@@ -765,7 +765,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 								params.put("notification_id", notification.notificationId);
 								params.put("response", 0);
 								Log.d("params", params.keySet().toString());
-								mAqueryTask.sendPostObjectRequest("https://api.eventapp.example/Userfollows/acceptOrRejectFollowRequest.json", params, JSONObject.class, disallowCallback(notification.id));
+								mAqueryTask.sendPostObjectRequest("https://api.eventapp.example/Userfollows/acceptOrRejectFollowRequest.json", params, JSONObject.class, disallowCallback(notification.notificationId));
 								BlockDialog.dismiss();
 							}
 						});
@@ -791,7 +791,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 						params.put("notification_id", notification.notificationId);
 						params.put("response", 1);
 						Log.d("params", params.keySet().toString());
-						mAqueryTask.sendPostObjectRequest("https://api.eventapp.example/Userfollows/acceptOrRejectFollowRequest.json", params, JSONObject.class, allowCallback(notification.id));
+						mAqueryTask.sendPostObjectRequest("https://api.eventapp.example/Userfollows/acceptOrRejectFollowRequest.json", params, JSONObject.class, allowCallback(notification.notificationId));
 						
 					}
 				});
@@ -819,7 +819,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 							params.put("event_id", notification.id);
 							params.put("response", 1);
 							Log.d("params", params.keySet().toString());
-							mAqueryTask.sendPostObjectRequest("https://api.eventapp.example/EventUsers/allowDisallowEventSuggestion.json", params, JSONObject.class, allowEventSuggestCallback(notification.id));						
+							mAqueryTask.sendPostObjectRequest("https://api.eventapp.example/EventUsers/allowDisallowEventSuggestion.json", params, JSONObject.class, allowEventSuggestCallback(notification.notificationId));						
 							
 						}
 					});
@@ -837,7 +837,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 							params.put("event_id", notification.id);					
 							params.put("response", 0);
 							Log.d("params", params.keySet().toString());
-							mAqueryTask.sendPostObjectRequest("https://api.eventapp.example/EventUsers/allowDisallowEventSuggestion.json", params, JSONObject.class, disallowEventSuggestCallback(notification.id));
+							mAqueryTask.sendPostObjectRequest("https://api.eventapp.example/EventUsers/allowDisallowEventSuggestion.json", params, JSONObject.class, disallowEventSuggestCallback(notification.notificationId));
 						}
 					});
 				
@@ -866,7 +866,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 							params.put("event_id", notification.id);
 							params.put("notification_id", notification.notificationId);
 							Log.d("params", params.keySet().toString());
-							mAqueryTask.sendPostObjectRequest( "https://api.eventapp.example/EventUsers/updateEventJoin.json", params, JSONObject.class, goingCallback(notification.id));
+							mAqueryTask.sendPostObjectRequest( "https://api.eventapp.example/EventUsers/updateEventJoin.json", params, JSONObject.class, goingCallback(notification.notificationId));
 						}
 					});
 					disallow.setOnClickListener(new OnClickListener() {
@@ -879,7 +879,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 							params.put("token", token);
 							params.put("notification_id", notification.notificationId);
 							Log.d("params", params.keySet().toString());
-							mAqueryTask.sendPostObjectRequest(DataHolder.IGNORE_EVENT_INVITATION, params, JSONObject.class, ignoreCallback(notification.id));
+							mAqueryTask.sendPostObjectRequest(DataHolder.IGNORE_EVENT_INVITATION, params, JSONObject.class, ignoreCallback(notification.notificationId));
 						}
 					});
 					allow.setOnClickListener(new OnClickListener() {
@@ -893,7 +893,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 							params.put("event_id", notification.id);
 							params.put("notification_id", notification.notificationId);
 							Log.d("params", params.keySet().toString());
-							mAqueryTask.sendPostObjectRequest( "https://api.eventsite.example/UserInterests/updateInterest.json", params, JSONObject.class, interestedCallback(notification.id));
+							mAqueryTask.sendPostObjectRequest( "https://api.eventsite.example/UserInterests/updateInterest.json", params, JSONObject.class, interestedCallback(notification.notificationId));
 						}
 					});
 			}
@@ -1139,8 +1139,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 	
 	/**
 	 * Result of approving a follow request. The same shape is used by the other action callbacks.
-	 * On status 1, the action row hides and the description shows output.notificationMsg. Matching
-	 * entries are then removed from the list, and the bottom line hides once the list is empty. A
+	 * On status 1, the action row hides and the description shows output.notificationMsg. The
+	 * answered notification is then removed from the list, and the bottom line hides once it is empty. A
 	 * null result changes nothing beyond closing the progress dialog.
 	 */
 	private AjaxCallback<JSONObject> allowCallback(final String id) {
@@ -1162,10 +1162,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 							showToast(outpuJsonObject.optString("message"));
 							allowDisallow.setVisibility(View.GONE);
 							notification_description.setText(notificationMessage);
-							// Entries match on id, the value passed in when the request was made,
-							// not on notificationId.
+							// Only the answered notification leaves the list.
 							for (int i = 0; i < notification.size(); i++) {
-								if (notification.get(i).id
+								if (notification.get(i).notificationId
 										.equals(id)) {
 									notification.get(i).message=(notificationMessage);
 									notification.get(i).action=0;
@@ -1227,7 +1226,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 							allowDisallow.setVisibility(View.GONE);
 							notification_description.setText(notificationMessage);
 							for (int i = 0; i < notification.size(); i++) {
-								if (notification.get(i).id
+								if (notification.get(i).notificationId
 										.equals(id)) {
 									notification.get(i).message=(notificationMessage);
 									notification.get(i).action=0;
@@ -1287,7 +1286,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 							notification_description.setText(notificationMessage);
 							allowDisallow.setVisibility(View.GONE);
 							for (int i = 0; i < notification.size(); i++) {
-								if (notification.get(i).id
+								if (notification.get(i).notificationId
 										.equals(id)) {
 									notification.get(i).message=(notificationMessage);
 									notification.get(i).action=0;
@@ -1347,7 +1346,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 							allowDisallow.setVisibility(View.GONE);
 							notification_description.setText(notificationMessage);
 							for (int i = 0; i < notification.size(); i++) {
-								if (notification.get(i).id
+								if (notification.get(i).notificationId
 										.equals(id)) {
 									notification.get(i).message=(notificationMessage);
 									notification.get(i).action=0;
@@ -1406,7 +1405,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 							notification_description.setText(notificationMessage);
 							allowDisallow.setVisibility(View.GONE);
 							for (int i = 0; i < notification.size(); i++) {
-								if (notification.get(i).id
+								if (notification.get(i).notificationId
 										.equals(id)) {
 									notification.get(i).message=(notificationMessage);
 									notification.get(i).action=0;
@@ -1466,7 +1465,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 							notification_description.setText(notificationMessage);
 							allowDisallow.setVisibility(View.GONE);
 							for (int i = 0; i < notification.size(); i++) {
-								if (notification.get(i).id
+								if (notification.get(i).notificationId
 										.equals(id)) {
 									notification.get(i).message=(notificationMessage);
 									notification.get(i).action=0;
@@ -1525,7 +1524,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 							allowDisallow.setVisibility(View.GONE);
 							notification_description.setText(notificationMessage);
 							for (int i = 0; i < notification.size(); i++) {
-								if (notification.get(i).id
+								if (notification.get(i).notificationId
 										.equals(id)) {
 									notification.get(i).message=(notificationMessage);
 									notification.get(i).action=0;

@@ -150,6 +150,7 @@ public class NotificationIconDialog extends ParentDialog
 		 public void onClick(View v) {
 		// Opening the notification page is left to the host.
 		mNotification_page.callNotification();
+		dismiss();
 		}
 		});
 	}

@@ -145,6 +145,7 @@ public class ProfileIconDialog extends ParentDialog
 		       public void onClick(View v) {
 		              	// Opening the profile page is left to the host.
 		              	mCall_profile_page.callProfile();
+		              	dismiss();
 		    }
 		   });
 	}

@@ -59,7 +59,7 @@ public class GCMIntentService extends IntentService {
 		Set<String> keys = extras.keySet();
 
 		// The badge count is read from preferences on every intent, so it keeps growing across
-		// service restarts until something else resets it.
+		// service restarts until the user opens their notifications (EventNotificationActivity).
 		count=shelper.getNotificationCount();
 
 		Object[] k= new Object[keys.size()];

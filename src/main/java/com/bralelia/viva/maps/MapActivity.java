@@ -41,6 +41,7 @@ public class MapActivity extends ParentActivity {
         eventList.setAdapter(new MapEventAdapter(this, events));
         if (getIntent().getBooleanExtra("skip", false)) {
             shelper.setTutorial(2);
+            tutorialShownStatus();
         } else if (DataHolder.FROMFILTER) {
             DataHolder.FROMFILTER = false;
             MapScreenDialog dialog = new MapScreenDialog();
