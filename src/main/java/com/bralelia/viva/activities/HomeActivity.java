@@ -65,7 +65,7 @@ public class HomeActivity extends ParentActivity implements EventListner, Home_i
     ArrayList<String> specialNames = new ArrayList<>(), specialImages = new ArrayList<>();
     String tutorialViewStatus = "";
     boolean hasEvents;
-    /** The tutorial runs once per start of the app until it is done or skipped. */
+    /** Set once a tutorial step is shown here, so a later reply doesn't start the tutorial over. */
     boolean tutorialStarted;
 
     @Override
@@ -185,6 +185,7 @@ public class HomeActivity extends ParentActivity implements EventListner, Home_i
     }
 
     private void showTutorialDialog(android.support.v4.app.DialogFragment dialog) {
+        tutorialStarted = true;
         dialog.show(getSupportFragmentManager(), "tutorial");
     }
 
@@ -251,9 +252,7 @@ public class HomeActivity extends ParentActivity implements EventListner, Home_i
             focusedEventInfo.setText("");
         }
         tutorialOverlay.setVisibility(tutorialDone() ? View.GONE : View.VISIBLE);
-        if (!tutorialDone() && adapter.getCount() > 0 && getSupportFragmentManager().findFragmentByTag("tutorial") == null
-                && !tutorialStarted) {
-            tutorialStarted = true;
+        if (!tutorialDone() && adapter.getCount() > 0 && !tutorialStarted) {
             showTutorialDialog(new FirstWheelDialog());
         }
     }
