@@ -102,11 +102,6 @@ public class EventDetailActivity extends ParentActivity implements launchIntentF
         getEventDetail();
     }
 
-    private void open(Intent intent) {
-        startActivity(intent);
-        overridePendingTransition(R.anim.fadein, R.anim.fadein);
-    }
-
     private void getEventDetail() {
         if (!isNetworkAvailable()) {
             showNoInternet("Viva needs an internet\nconnection to show you this event.");

@@ -150,11 +150,6 @@ public class HomeActivity extends ParentActivity implements EventListner, Home_i
         super.onPause();
     }
 
-    private void open(Intent intent) {
-        startActivity(intent);
-        overridePendingTransition(R.anim.fadein, R.anim.fadein);
-    }
-
     private boolean tutorialDone() {
         return shelper.getTutorial() == 2 || "1".equals(tutorialViewStatus);
     }

@@ -265,8 +265,7 @@ public class MyEventsWithCalender extends ParentActivity implements OnDateSelect
 
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(MyEventsWithCalender.this, StartFromScratch.class));
-				overridePendingTransition(R.anim.fadein, R.anim.fadein);
+				open(new Intent(MyEventsWithCalender.this, StartFromScratch.class));
 			}
 		});
 		titleToolbar.setTextColor(getResources().getColor(R.color.txt_color_default));

@@ -33,8 +33,7 @@ public class NotificationDetailActivity extends ParentActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(NotificationDetailActivity.this, EventDetailActivity.class);
                 intent.putExtra("eventId", eventId);
-                startActivity(intent);
-                overridePendingTransition(R.anim.fadein, R.anim.fadein);
+                open(intent);
             }
         });
         showLoading();

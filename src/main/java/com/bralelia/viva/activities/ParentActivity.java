@@ -170,6 +170,12 @@ public class ParentActivity extends AppCompatActivity {
         showOnly(mLayoutErrorLoading);
     }
 
+    /** Opens another screen with a fade. */
+    public void open(Intent intent) {
+        startActivity(intent);
+        overridePendingTransition(R.anim.fadein, R.anim.fadein);
+    }
+
     /**
      * After a status-500 reply (the backend no longer knows the token): back to sign-in.
      */

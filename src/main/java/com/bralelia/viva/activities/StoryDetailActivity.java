@@ -111,9 +111,24 @@ public class StoryDetailActivity extends ParentActivity {
     }
 
     /**
-     * Opens a story of a list with the extras that this screen reads.
+     * A tap on any of the views (of a story's row) opens the story here.
      */
-    public static Intent intentFor(Context context, Stories story) {
+    public static void openOnTap(final Context context, final Stories story, View... views) {
+        View.OnClickListener open = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                context.startActivity(intentFor(context, story));
+            }
+        };
+        for (View view : views) {
+            view.setOnClickListener(open);
+        }
+    }
+
+    /**
+     * The intent of a story of a list, with the extras that this screen reads.
+     */
+    private static Intent intentFor(Context context, Stories story) {
         Intent intent = new Intent(context, StoryDetailActivity.class);
         intent.putExtra("isCreateByMe", story.isCreateByMe);
         intent.putExtra("isSponsered", story.isSponsered);

@@ -70,8 +70,7 @@ public class UserProfile extends ParentActivity implements BolckFriendCallback {
         findViewById(id).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(UserProfile.this, screen));
-                overridePendingTransition(R.anim.fadein, R.anim.fadein);
+                open(new Intent(UserProfile.this, screen));
             }
         });
     }

@@ -170,15 +170,8 @@ public class SearchStoriesAdapter extends RecyclerView.Adapter<RecyclerView.View
             // flow and finally to stories.get in deleteStoryCallback.
             final int mPosition = position - 1;
 
+            StoryDetailActivity.openOnTap(context, mStories, mStoriesViewHolder.storyTitle, mStoriesViewHolder.storyImage);
             // Indexes 0 and 1 are both read, so the split result must hold at least two entries.
-            View.OnClickListener openStory = new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    context.startActivity(StoryDetailActivity.intentFor(context, mStories));
-                }
-            };
-            mStoriesViewHolder.storyTitle.setOnClickListener(openStory);
-            mStoriesViewHolder.storyImage.setOnClickListener(openStory);
             String[] name = GeneralUtil.splitAndUpperCase(mStories.name);
             mStoriesViewHolder.firstName.setText(name[0]);
             mStoriesViewHolder.lastName.setText(name[1]);

@@ -247,14 +247,7 @@ public class StoriesAdapter extends RecyclerView.Adapter<StoriesAdapter.StoriesL
             holder.userImage.setImageBitmap(userImageBitmap);
         }
 
-        View.OnClickListener openStory = new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                context.startActivity(StoryDetailActivity.intentFor(context, mStories));
-            }
-        };
-        holder.storyTitle.setOnClickListener(openStory);
-        holder.storyImage.setOnClickListener(openStory);
+        StoryDetailActivity.openOnTap(context, mStories, holder.storyTitle, holder.storyImage);
         /**
          * On click listener of User Image
          */
