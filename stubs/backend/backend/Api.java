@@ -232,13 +232,17 @@ public class Api {
 
     /** One page of items, with currentPage and pagecount; status 2 when there are none. */
     static JsonObject page(List<JsonObject> items, int page, String emptyMessage) {
+        return page(items, page, PAGE_SIZE, emptyMessage);
+    }
+
+    static JsonObject page(List<JsonObject> items, int page, int pageSize, String emptyMessage) {
         if (items.isEmpty()) {
             return fail(2, emptyMessage);
         }
         JsonObject out = ok("Success");
-        int pages = (items.size() + PAGE_SIZE - 1) / PAGE_SIZE;
+        int pages = (items.size() + pageSize - 1) / pageSize;
         JsonArray response = new JsonArray();
-        for (int i = (page - 1) * PAGE_SIZE; i >= 0 && i < Math.min(items.size(), page * PAGE_SIZE); i++) {
+        for (int i = (page - 1) * pageSize; i >= 0 && i < Math.min(items.size(), page * pageSize); i++) {
             response.add(items.get(i));
         }
         out.addProperty("currentPage", page);
@@ -769,7 +773,8 @@ public class Api {
                 friends.add(friend(u, why.isEmpty() ? 1 : 2, why));
             }
         }
-        JsonObject out = page(friends, 1, "You follow no one yet.");
+        // The app asks once, for all of them.
+        JsonObject out = page(friends, 1, Math.max(1, friends.size()), "You follow no one yet.");
         out.addProperty("status", 1);
         return out;
     }
@@ -1017,7 +1022,8 @@ public class Api {
                 friends.add(friend(u, 1, ""));
             }
         }
-        JsonObject out = page(friends, 1, "You follow no one yet.");
+        // The app asks once, for all of them.
+        JsonObject out = page(friends, 1, Math.max(1, friends.size()), "You follow no one yet.");
         out.addProperty("status", 1);
         return out;
     }
@@ -1110,7 +1116,8 @@ public class Api {
                 friends.add(friend(u, 1, ""));
             }
         }
-        return page(byName(friends, req.keyword()), req.page, "You don't follow anyone yet.");
+        return page(byName(friends, req.keyword()), req.page,
+                req.keyword().isEmpty() ? "You don't follow anyone yet." : "No one you follow matches \"" + req.keyword() + "\".");
     }
 
     /** Follows, or stops following; a private member gets a follow request instead. */

@@ -136,6 +136,9 @@ public class EventsTest extends AppTestBase {
             layout(list, 2000);
             return list.getChildCount() == 1 && "VINYL SWAP".equals(((TextView) list.getChildAt(0).findViewById(R.id.event_name)).getText().toString());
         });
+        // The cross brings back the picked day's list alone.
+        mine.findViewById(R.id.crossIcon).performClick();
+        assertEquals(1, list.getAdapter().getItemCount());
 
         mine.findViewById(R.id.nextBtnToolbar).performClick();
         assertEquals(StartFromScratch.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
@@ -146,6 +149,10 @@ public class EventsTest extends AppTestBase {
         }
         MyEventsWithCalender more = start(MyEventsWithCalender.class);
         RecyclerView moreList = more.findViewById(R.id.event_list);
+        waitFor(() -> moreList.getAdapter().getItemCount() == 10);
+        more.<EditText>findViewById(R.id.searchEvents).setText("board");
+        waitFor(() -> moreList.getAdapter().getItemCount() == 1);
+        more.<EditText>findViewById(R.id.searchEvents).setText("");
         waitFor(() -> moreList.getAdapter().getItemCount() == 10);
         layout(moreList, 400);
         moreList.scrollBy(0, 100000);

@@ -38,6 +38,8 @@ public class PeopleTest extends AppTestBase {
         waitFor(() -> grid.getAdapter().getCount() == 12);
 
         EditText search = following.findViewById(R.id.searchEvents);
+        search.setText("zzq");
+        waitFor(() -> text(following, R.id.txt_error_message).equals("No one you follow matches \"zzq\"."));
         search.setText("carla");
         waitFor(() -> grid.getAdapter().getCount() == 1);
         assertEquals("Carla Diaz", ((Friend) grid.getAdapter().getItem(0)).name);
@@ -103,6 +105,12 @@ public class PeopleTest extends AppTestBase {
         ListView list = facebook.findViewById(R.id.event_list);
         // Ben, Dev and Finn use the app; Zoe doesn't.
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 800);
+        // Tapping Dev changes Dev's row, not Finn's.
+        list.getChildAt(1).findViewById(R.id.contactView).performClick();
+        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.status_view).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.status_view).getVisibility());
         facebook.findViewById(R.id.selectAll).performClick();
         facebook.findViewById(R.id.nextBtnToolbar).performClick();
         waitFor(facebook::isFinishing);
@@ -112,15 +120,23 @@ public class PeopleTest extends AppTestBase {
 
     @Test
     public void friendsAreInvitedToAnEventOrGetAStoryWhenTheyCanBe() {
-        signIn("1");
+        String token = signIn("1");
+        // Anna follows 16: Ben, Carla and 14 more.
+        for (int i = 0; i < 14; i++) {
+            api.addUser("f" + i, "Friend", "Number" + i);
+            api.call("/Userfollows/followUser.json", "token", token, "following_user_id", "f" + i);
+        }
         InviteFriendsActivity invite = start(InviteFriendsActivity.class, new Intent().putExtra("event_id", "3"));
         RecyclerView grid = invite.findViewById(R.id.friendGrid);
-        waitFor(() -> grid.getAdapter().getItemCount() == 2);
+        waitFor(() -> grid.getAdapter().getItemCount() == 16);
         grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 320, 800);
-        // Ben is already invited: tapping him says so.
-        grid.getChildAt(0).performClick();
+        // Ben is already invited: tapping him says so. His cell, handed to Carla, answers her taps.
+        View cell = grid.getChildAt(0);
+        cell.performClick();
         assertEquals("Already invited.", toastText());
+        ((RecyclerView.Adapter) grid.getAdapter()).bindViewHolder(grid.getChildViewHolder(cell), 1);
+        assertTrue(cell.isEnabled());
         grid.getChildAt(1).performClick();
         invite.findViewById(R.id.nextBtnToolbar).performClick();
         waitFor(invite::isFinishing);
@@ -128,7 +144,7 @@ public class PeopleTest extends AppTestBase {
 
         InviteFriendsActivity share = start(InviteFriendsActivity.class, new Intent().putExtra("isShare", true).putExtra("storyId", "203"));
         RecyclerView friends = share.findViewById(R.id.friendGrid);
-        waitFor(() -> friends.getAdapter().getItemCount() == 2);
+        waitFor(() -> friends.getAdapter().getItemCount() == 16);
         friends.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         friends.layout(0, 0, 320, 800);
         friends.getChildAt(0).performClick();

@@ -44,7 +44,7 @@ public class PushAndLogTest extends AppTestBase {
 
     private List<Notification> push(String type, String id, String hasAction, String eventStart, String deviceToken) {
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
-                .putExtra("id", id).putExtra("hasAction", hasAction).putExtra("notificationId", "77")
+                .putExtra("id", id).putExtra("hasAction", hasAction).putExtra("notificationId", type + id + hasAction + eventStart)
                 .putExtra("title", "Viva").putExtra("message", type + " news").putExtra("type", type)
                 .putExtra("eventStartNotification", eventStart).putExtra("followRequestAcceptedNotification", "0")
                 .putExtra("receiverId", "1").putExtra("device_token", deviceToken);
@@ -88,6 +88,10 @@ public class PushAndLogTest extends AppTestBase {
             assertEquals("Viva", latest.extras.getString(Notification.EXTRA_TITLE));
             assertEquals(pushes[i][0], pushes[i][4], opens(latest));
             assertEquals(i + 1, new SharedPreferencesHelper(app()).getNotificationCount());
+        }
+        // Each push left in the tray still opens its screen.
+        for (Notification shown : shadowOf(notifications()).getAllNotifications()) {
+            assertFalse(shadowOf(shown.contentIntent).isCanceled());
         }
         // The user opens their notifications: the count behind the badge goes back to 0.
         start(EventNotificationActivity.class);

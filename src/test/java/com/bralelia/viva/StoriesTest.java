@@ -47,16 +47,26 @@ public class StoriesTest extends AppTestBase {
     @Test
     public void billboardPagesFiltersAndRefreshesTheUsersStories() throws Exception {
         signIn("1");
+        // Ben and Carla share 6 stories with Anna: 14 notifications, two pages.
+        for (String[] share : new String[][]{{"2", "207"}, {"2", "208"}, {"2", "209"}, {"2", "210"}, {"3", "202"}, {"3", "1"}}) {
+            api.call("/Stories/shareStory.json", "token", api.signIn(share[0]), "story_id", share[1], "friend_ids", "1");
+        }
         BillBoardActivityNew billboard = start(BillBoardActivityNew.class);
         ListView list = billboard.findViewById(R.id.stories_list);
         waitFor(() -> stories(list) == 10);
         RecyclerView strip = billboard.findViewById(R.id.notificationHeaderList);
-        assertEquals(8, strip.getAdapter().getItemCount());
+        assertEquals(10, strip.getAdapter().getItemCount());
+        strip.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        strip.layout(0, 0, 320, 100);
+        strip.scrollBy(100000, 0);
+        waitFor(() -> strip.getAdapter().getItemCount() == 14);
+        idleFor(500);
+        assertEquals(10, stories(list));
 
         billboard.isScrollCompleted();
         // Anna's own 2 stories, Ben's 14 and Carla's 1; not Eve's, whom she doesn't follow.
         waitFor(() -> stories(list) == 17);
-        assertEquals(8, strip.getAdapter().getItemCount());
+        assertEquals(14, strip.getAdapter().getItemCount());
 
         billboard.findViewById(R.id.storiesSearch).performClick();
         EditText search = billboard.findViewById(R.id.storiesEdittext);
@@ -105,6 +115,11 @@ public class StoriesTest extends AppTestBase {
         results.layout(0, 0, 320, 400);
         results.scrollBy(0, 100000);
         waitFor(() -> results.getAdapter().getItemCount() == 13);
+        // Cleared, the screen is as it opened: the hint, and no list.
+        search.<EditText>findViewById(R.id.searchEvents).setText("");
+        waitFor(() -> results.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.firstText).getVisibility());
+        assertEquals("Search Stories here.", text(search, R.id.txt_after_loading));
         search.<EditText>findViewById(R.id.searchEvents).setText("xylophone");
         waitFor(() -> text(search, R.id.txt_after_loading).equals("No stories found."));
         assertEquals(View.GONE, results.getVisibility());
@@ -225,6 +240,7 @@ public class StoriesTest extends AppTestBase {
         Intent edit = shadowOf(detail).getNextStartedActivity();
         assertEquals(NewStoryActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("203", edit.getStringExtra("storyId"));
+        assertEquals("EDIT STORY", text(start(NewStoryActivity.class, edit), R.id.titleToolbar));
 
         options(detail).findViewById(R.id.deleteStory).performClick();
         latestDialog().findViewById(R.id.yes).performClick();

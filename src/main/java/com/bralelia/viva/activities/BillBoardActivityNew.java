@@ -605,11 +605,12 @@ public class BillBoardActivityNew extends ParentActivity implements SwipeRefresh
                 isNotificationFetching = false;
                 System.out.println(result);
                 if (result != null) {
-                    // Any non-null notification response, whatever its status, chains into a fetch
-                    // of stories page 1, so a notification request always refreshes the story list
-                    // too. A failed (null) response does not, and the story list is left as it
-                    // was.
-                    getStoriesList("https://api.stories.example/Storylists/listStories/page:1" + ".json");
+                    // A non-null response to a first fetch or refresh, whatever its status, chains
+                    // into a fetch of stories page 1, which replaces the story list. A later page
+                    // of notifications or a failed (null) response leaves the story list as it was.
+                    if (isFirstStoriesFetch) {
+                        getStoriesList("https://api.stories.example/Storylists/listStories/page:1" + ".json");
+                    }
                     Log.e("checkNotifi", result.toString());
                     layout_load_more_loadingNotification.setVisibility(View.GONE);
 

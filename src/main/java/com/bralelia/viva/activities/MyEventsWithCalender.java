@@ -92,8 +92,8 @@ public class MyEventsWithCalender extends ParentActivity implements OnDateSelect
 	BrandonBlkTextView titleToolbar;
 	EventListAdap eventListAdapter;
 	/**
-	 * isEventList stays true until a search response arrives. isFirstFetch marks a load that
-	 * replaces, rather than extends, the list.
+	 * isEventList is false from a search response until the search is cleared. isFirstFetch marks
+	 * a load that replaces, rather than extends, the list.
 	 */
 	Boolean isFetching = false, isFirstFetch = true, isEventList = true;
 	AQuery aq;
@@ -350,6 +350,7 @@ public class MyEventsWithCalender extends ParentActivity implements OnDateSelect
 			@Override
 			public void onClick(View view) {
 				searchEvent.getText().clear();
+				isEventList = true;
 				eventArrayList.clear();
 				eventArrayList.addAll(defaultList);
 				totalpageCount = defaultpageCount;
@@ -414,6 +415,7 @@ public class MyEventsWithCalender extends ParentActivity implements OnDateSelect
 		// false). Any other text starts a new search from page 1.
 		if (s.length() == 0) {
 			if (!isEventList) {
+				isEventList = true;
 				hideSoftKeyboard();
 				eventArrayList.clear();
 				eventArrayList.addAll(defaultList);
@@ -421,6 +423,7 @@ public class MyEventsWithCalender extends ParentActivity implements OnDateSelect
 				CurrentPageCount = defaultCurrentPage;
 				showDataView();
 				rv.setVisibility(View.VISIBLE);
+				eventListAdapter.notifyDataSetChanged();
 			}
 		} else if (s.length() > 0) {
 			hideSoftKeyboard();
@@ -558,6 +561,7 @@ public class MyEventsWithCalender extends ParentActivity implements OnDateSelect
 						if (userStatus == 1) {
 							if (isFirstFetch) {
 								eventArrayList.clear();
+								defaultList.clear();
 							}
 							hasNextPage = outpuJsonObject.optInt("hasNextPage");
 							totalpageCount = outpuJsonObject.optInt("pagecount");
@@ -569,11 +573,12 @@ public class MyEventsWithCalender extends ParentActivity implements OnDateSelect
 							// appended after the upcoming ones instead.
 							if (CurrentPageCount == 1 && !isFinishedEventCalled) {
 								eventArrayList.clear();
+								defaultList.clear();
 							}
 
 							eventArrayList.addAll(arrayList);
-							// defaultList gathers every loaded page so that clearing a search can
-							// restore the full list and its page counters.
+							// defaultList holds the pages of the shown list so that clearing a
+							// search can restore it and its page counters.
 							defaultList.addAll(arrayList);
 							defaultCurrentPage = CurrentPageCount;
 							defaultpageCount = totalpageCount;
@@ -856,7 +861,7 @@ public class MyEventsWithCalender extends ParentActivity implements OnDateSelect
 						e.printStackTrace();
 					}
 					// Any non-null search response switches scrolling to the search URLs in
-					// isScrollCompleted.
+					// isScrollCompleted until the search is cleared.
 					isEventList = false;
 				}
 			}

@@ -457,7 +457,8 @@ public class SearchStoryActivity extends ParentActivity {
 				totalpageCount=defaultpageCount;
 				CurrentPageCount=defaultCurrentPage;
 				showDataView();
-				rv.setVisibility(View.VISIBLE);
+				rv.setVisibility(View.GONE);
+				storiesAdapter.notifyDataSetChanged();
 			}
 		}else if (s.length() > 0) {
 			// A new query is ignored while another request is still running. Otherwise the list is

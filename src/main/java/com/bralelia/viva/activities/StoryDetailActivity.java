@@ -471,6 +471,7 @@ public class StoryDetailActivity extends ParentActivity {
                     StoryOptionsDialog.dismiss();
                     if (GeneralUtil.isNetworkAvailable(StoryDetailActivity.this)) {
                         Intent i = new Intent(StoryDetailActivity.this, NewStoryActivity.class);
+                        i.putExtra("isEditStory", true);
                         if (isFromMyStories) {
                             i.putExtra("isFromMyStory", true);
                         }

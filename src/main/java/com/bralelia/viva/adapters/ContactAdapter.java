@@ -147,6 +147,7 @@ public class ContactAdapter extends BaseAdapter {
                 context.startActivity(i);
             }
         });
+        final ViewHolder holder = viewHolder;
         viewHolder.listItemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -156,12 +157,12 @@ public class ContactAdapter extends BaseAdapter {
                     if (mFriend.friendStatus == 2) {
                         // The status icon is hidden when a selectable row is tapped, whether it is
                         // being selected or deselected.
-                        viewHolder.status_view.setVisibility(View.GONE);
+                        holder.status_view.setVisibility(View.GONE);
                         if (!mFriend.isSelected) {
                             mFriend.isSelected = true;
                             selectedArrayList.add(mFriend);
-                            viewHolder.listItemLayout.setBackgroundResource(R.color.grey);
-                            View currentFocus = viewHolder.listItemLayout;
+                            holder.listItemLayout.setBackgroundResource(R.color.grey);
+                            View currentFocus = holder.listItemLayout;
                             if (currentFocus != null) {
                                 // Hides the keyboard, which may still be open from the search
                                 // field, on each selection change.
@@ -171,8 +172,8 @@ public class ContactAdapter extends BaseAdapter {
                         } else {
                             mFriend.isSelected = false;
                             selectedArrayList.remove(mFriend);
-                            viewHolder.listItemLayout.setBackgroundResource(R.color.transparent);
-                            View currentFocus = viewHolder.listItemLayout;
+                            holder.listItemLayout.setBackgroundResource(R.color.transparent);
+                            View currentFocus = holder.listItemLayout;
                             if (currentFocus != null) {
                                 InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imm.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);

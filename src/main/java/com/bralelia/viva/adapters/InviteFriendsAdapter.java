@@ -131,12 +131,14 @@ public class InviteFriendsAdapter extends RecyclerView.Adapter<InviteFriendsAdap
             Log.d("check1", "");
         }
 
+        // A cell that a tap disabled answers taps again for the friend bound to it.
+        holder.gridItemLayout.setEnabled(true);
         holder.gridItemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 // Only invitation_status 1 can be selected. Any other status shows its message and
-                // disables the tapped cell.
+                // disables the tapped cell until it is bound again.
                 if (mFriend.invitation_status == 1) {
                     if (!mFriend.isSelected) {
                         holder.gridItemLayout.setBackgroundResource(R.color.grey_color);

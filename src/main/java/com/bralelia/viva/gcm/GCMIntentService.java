@@ -257,8 +257,9 @@ public class GCMIntentService extends IntentService {
 						}
 					}
 
-					// pendingIntent for mNotificationManager
-					PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+					// pendingIntent for mNotificationManager; each notification's own request code
+					// keeps a later push from cancelling the intent of one still in the tray.
+					PendingIntent contentIntent = PendingIntent.getActivity(this, notification_id.hashCode(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 					NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
 					bigTextStyle.bigText(message);
