@@ -46,6 +46,22 @@ public abstract class AppTestBase {
         DataHolder.APP_ICON_NOTIFICATION_COUNT = 0;
     }
 
+    private android.net.NetworkInfo network;
+
+    /** Turns the device's connection off, or back on to the one it had. */
+    protected void setOnline(boolean online) {
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        if (network == null) {
+            network = connectivity.getActiveNetworkInfo();
+        }
+        shadowOf(connectivity).setActiveNetworkInfo(online ? network : null);
+    }
+
+    /** True when a line of the system log holds the text. */
+    protected static boolean logKeeps(String text) {
+        return org.robolectric.shadows.ShadowLog.getLogs().stream().anyMatch(line -> String.valueOf(line.msg).contains(text));
+    }
+
     protected VivaApplication app() {
         return (VivaApplication) RuntimeEnvironment.getApplication();
     }

@@ -85,7 +85,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void draggingTheWheelBringsAnotherEventToTheFront() {
-        signIn("2");
+        api.call("/EventUsers/updateEventJoin.json", "token", signIn("2"), "event_id", "4");
         HomeActivity home = home();
         TutorialCircleLayout wheel = home.findViewById(R.id.circularLayout);
         String before = text(home, R.id.focusedEventName);
@@ -99,6 +99,12 @@ public class HomeTest extends AppTestBase {
         }
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x + 100, y, 0));
         assertFalse(before.equals(text(home, R.id.focusedEventName)));
+        // Ben goes to the winter market: only its title is yellow, wherever the drag took it.
+        int yellow = home.getResources().getColor(R.color.yellowEventName);
+        for (int i = 0; i < wheel.getChildCount(); i++) {
+            TextView title = wheel.getChildAt(i).findViewById(R.id.eventName);
+            assertEquals(((com.bralelia.viva.models.Event) title.getTag()).isUserGoing == 1, title.getCurrentTextColor() == yellow);
+        }
         // A drag is no tap: no event opens.
         assertNull(shadowOf(home).getNextStartedActivity());
     }
@@ -197,6 +203,7 @@ public class HomeTest extends AppTestBase {
         waitFor(() -> blocked.getAdapter().getCount() == 0);
         assertEquals(View.VISIBLE, profile.findViewById(R.id.noBlockedUsers).getVisibility());
         assertTrue(api.blockedBy("1").isEmpty());
+        assertFalse(logKeeps(app().getUserData(com.bralelia.viva.utils.DataHolder.TOKEN)));
     }
 
     private static Dialog dialogOf(AppCompatActivity host, Class<? extends DialogFragment> type) {

@@ -34,6 +34,10 @@ public class PeopleTest extends AppTestBase {
         FollowingActivity following = start(FollowingActivity.class);
         GridView grid = following.findViewById(R.id.event_list);
         waitFor(() -> grid.getAdapter().getCount() == 10);
+        // A page asked for offline is asked for again by the next scroll.
+        setOnline(false);
+        following.isScrollCompleted();
+        setOnline(true);
         following.isScrollCompleted();
         waitFor(() -> grid.getAdapter().getCount() == 12);
 
@@ -111,9 +115,12 @@ public class PeopleTest extends AppTestBase {
         list.getChildAt(1).findViewById(R.id.contactView).performClick();
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.status_view).getVisibility());
         assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.status_view).getVisibility());
+        // Dev's row, handed to Finn, shows Finn's icon.
+        assertEquals(View.VISIBLE, list.getAdapter().getView(2, list.getChildAt(1), list).findViewById(R.id.status_view).getVisibility());
         facebook.findViewById(R.id.selectAll).performClick();
         facebook.findViewById(R.id.nextBtnToolbar).performClick();
         waitFor(facebook::isFinishing);
+        assertFalse(logKeeps(app().getUserData(com.bralelia.viva.utils.DataHolder.TOKEN)));
         assertTrue(api.isFollowing("1", "4"));
         assertTrue(api.isFollowing("1", "6"));
     }

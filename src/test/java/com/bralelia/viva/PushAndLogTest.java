@@ -33,7 +33,9 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 public class PushAndLogTest extends AppTestBase {
 
@@ -107,17 +109,32 @@ public class PushAndLogTest extends AppTestBase {
         new SharedPreferencesHelper(app()).setNotifications(true);
         List<Notification> shown = push("Event", "3", "1", "0", "this-device");
         assertEquals(LoginActivity.class.getName(), opens(shown.get(0)));
+        // An id that isn't a number still gets its notification.
+        assertEquals(2, push("admin", "news7", "0", "0", "this-device").size());
     }
 
     @Test
     public void screensLogTheirUseAndTheLastDaysLogIsUploaded() throws Exception {
+        // A zone where it is now 15:00-something: the row's time reads 15, not 03.
+        TimeZone zone = TimeZone.getDefault();
+        int utcHour = java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour();
+        int offset = ((15 - utcHour) % 24 + 24) % 24;
+        TimeZone.setDefault(TimeZone.getTimeZone(java.time.ZoneOffset.ofHours(offset > 12 ? offset - 24 : offset)));
+        try {
+            logAndUpload();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private void logAndUpload() throws Exception {
         signIn("1");
         SharedPreferencesHelper prefs = new SharedPreferencesHelper(app());
         prefs.setUserId("1");
         start(MyStoryActivity.class);
         File dir = new File(Environment.getExternalStorageDirectory(), "viva");
         File today = new File(dir, "1VIVA" + DateFormat.getDateInstance().format(new Date()));
-        assertTrue(new String(Files.readAllBytes(today.toPath()), StandardCharsets.UTF_8).contains(",my_story,"));
+        assertTrue(new String(Files.readAllBytes(today.toPath()), StandardCharsets.UTF_8).contains(new SimpleDateFormat("yyyy-MM-dd HH:").format(new Date())));
 
         // The next day: yesterday's file goes to the backend and today's file starts.
         File yesterday = new File(dir, "1VIVAyesterday");
@@ -126,10 +143,31 @@ public class PushAndLogTest extends AppTestBase {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_YEAR, -1);
         prefs.setDate(new SimpleDateFormat("MM/dd/yyyy").format(c.getTime()));
+        // The backend fails the upload (HTTP 500): yesterday's file stays and takes today's row.
+        java.lang.reflect.Field uploads = backend.Api.class.getField("uploads");
+        uploads.setAccessible(true);
+        uploads.set(api, new HashMap<String, byte[]>() {
+            @Override
+            public byte[] put(String name, byte[] bytes) {
+                throw new IllegalStateException("The disk is full.");
+            }
+        });
+        start(MyStoryActivity.class);
+        waitFor(() -> readRows(yesterday) == 2);
+        assertFalse(today.exists());
+        uploads.set(api, new HashMap<String, byte[]>());
         start(MyStoryActivity.class);
         waitFor(() -> api.uploads.containsKey("1VIVAyesterday") && today.exists());
-        assertTrue(new String(api.uploads.get("1VIVAyesterday"), StandardCharsets.UTF_8).contains(",my_story,"));
+        assertEquals(2, new String(api.uploads.get("1VIVAyesterday"), StandardCharsets.UTF_8).split(",my_story,", -1).length - 1);
         assertFalse(yesterday.exists());
         assertTrue(new String(Files.readAllBytes(today.toPath()), StandardCharsets.UTF_8).contains(",my_story,"));
+    }
+
+    private static int readRows(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).split(",my_story,", -1).length - 1;
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 }

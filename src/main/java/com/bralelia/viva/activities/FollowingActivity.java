@@ -205,6 +205,7 @@ public class FollowingActivity extends ParentActivity implements
 				friendArrayList.addAll(defaultList);
 				totalpageCount = defaultpageCount;
 				CurrentPageCount = defaultCurrentPage;
+				isEventList = true;
 				showDataView();
 				gridAdapter.notifyDataSetChanged();
 			}
@@ -286,7 +287,8 @@ public class FollowingActivity extends ParentActivity implements
 
 	/**
 	 * Loads the next page when scrolling stops. isFetching blocks a second request while one is in
-	 * flight. It is cleared only when a page arrives with status 1. isEventList picks plain list
+	 * flight. It is cleared when the reply arrives, or at once when no request can be sent
+	 * offline. isEventList picks plain list
 	 * or search paging. Example: CurrentPageCount 2, totalpageCount 5 requests page 3; at 5 of 5
 	 * nothing is sent.
 	 */
@@ -295,16 +297,15 @@ public class FollowingActivity extends ParentActivity implements
 			if (isEventList) {
 				if (CurrentPageCount < totalpageCount) {
 					int pageCount = CurrentPageCount + 1;
-					getMyFriends("https://api.service.example/Userfollows/myFriends/page:" + pageCount + ".json");
 					isFetching = true;
+					getMyFriends("https://api.service.example/Userfollows/myFriends/page:" + pageCount + ".json");
 				}
 			} else if (!isEventList) {
 				if (CurrentPageCount < totalpageCount) {
 					int pageCount = CurrentPageCount + 1;
-
+					isFetching = true;
 					searchFriendList("https://api.service.example/Userfollows/myFriends/page:" + pageCount
 							+ ".json");
-					isFetching = true;
 				}
 
 			}
@@ -330,6 +331,7 @@ public class FollowingActivity extends ParentActivity implements
 		} else {
 			// Offline paging requests are dropped silently. Only the first fetch shows the
 			// no-internet view.
+			isFetching = false;
 			if (isFirstFetch) {
 				showNoInternet("Viva needs an internet\nconnection to show your friends.");
 				// This flag decides what the retry views do. When true, a tap refetches page 1.
@@ -345,6 +347,7 @@ public class FollowingActivity extends ParentActivity implements
 			@Override
 			public void callback(String url, JSONObject result, AjaxStatus status) {
 				System.out.println(result);
+				isFetching = false;
 				if (result != null) {
 
 					try {
@@ -489,8 +492,10 @@ public class FollowingActivity extends ParentActivity implements
 				// This overwrites the reset to 1 above with the page count saved from the plain
 				// list.
 				CurrentPageCount = defaultCurrentPage;
+				isEventList = true;
 				showDataView();
 				gv.setVisibility(View.VISIBLE);
+				gridAdapter.notifyDataSetChanged();
 			}
 		} else if (s.length() > 0) {
 			CurrentPageCount = 1;
@@ -522,6 +527,7 @@ public class FollowingActivity extends ParentActivity implements
 				e.printStackTrace();
 			}
 		} else {
+			isFetching = false;
 			showToast("Viva needs an internet\nconnection to show your friends.");
 		}
 
@@ -532,6 +538,7 @@ public class FollowingActivity extends ParentActivity implements
 			@Override
 			public void callback(String url, JSONObject object, AjaxStatus status) {
 				System.out.println("allFriends" + object);
+				isFetching = false;
 
 				if (object != null) {
 					try {

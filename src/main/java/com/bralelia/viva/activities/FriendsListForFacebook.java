@@ -324,9 +324,10 @@ public class FriendsListForFacebook extends ParentActivity {
                             FriendsListForFacebook.this.overridePendingTransition(R.anim.slide_in_left1, R.anim.slide_out_right1);
                         } else if (userStatus == 500) {
                             Intent i = new Intent(FriendsListForFacebook.this, LoginActivity.class);
-                            // These are FLAG_ACTIVITY_CLEAR_TASK, CLEAR_TOP, NO_HISTORY and
+                            // These are FLAG_ACTIVITY_NEW_TASK, CLEAR_TASK, CLEAR_TOP, NO_HISTORY and
                             // NO_ANIMATION, so status 500 opens login on a fresh task with the
                             // earlier screens removed from the back stack.
+                            i.addFlags(268435456);
                             i.addFlags(32768);
                             i.addFlags(67108864);
                             i.addFlags(1073741824);
@@ -358,7 +359,7 @@ public class FriendsListForFacebook extends ParentActivity {
                 StringEntity s = new StringEntity(mainJson.toString(), "UTF-8");
                 Map<String, Object> params = new HashMap();
                 params.put("%entity", s);
-                Log.i("checkParams", url + mainJson);
+                Log.i("checkParams", url + mainJson.names());
                 this.mAqueryTask.sendPostObjectRequest(url, params, JSONObject.class, FilterFriendsCallback());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -392,6 +393,7 @@ public class FriendsListForFacebook extends ParentActivity {
                             Intent i1 = new Intent(FriendsListForFacebook.this, LoginActivity.class);
                             // Same status-500 handling as in AddFriendCallback: login opens on a
                             // cleared task and this screen finishes.
+                            i1.addFlags(268435456);
                             i1.addFlags(32768);
                             i1.addFlags(67108864);
                             i1.addFlags(1073741824);

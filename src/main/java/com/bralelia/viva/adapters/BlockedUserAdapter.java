@@ -169,7 +169,7 @@ public class BlockedUserAdapter extends ArrayAdapter<MemeberList> {
                         HashMap<String, String> params = new HashMap<>();
                         params.put("token", token);
                         params.put("user_id", mFriend.user_id);
-                        Log.d("params", params.toString());
+                        Log.d("params", params.keySet().toString());
                         // The callback gets the user_id rather than the row position, because the
                         // list may change before the response arrives.
                         mAqueryTask.sendRequest("https://api.sample-service.example/BlockedUsers/unBlockUser.json", params, JSONObject.class, allowCallback(finalViewHolder, mFriend.user_id));

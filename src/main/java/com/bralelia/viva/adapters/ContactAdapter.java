@@ -116,6 +116,8 @@ public class ContactAdapter extends BaseAdapter {
         } else {
             viewHolder.listItemLayout.setBackgroundResource(R.color.transparent);
         }
+        // A recycled row may come from a tapped one, whose icon was hidden.
+        viewHolder.status_view.setVisibility(mFriend.isSelected ? View.GONE : View.VISIBLE);
         // Going by the toasts below, status 2 can still be requested, 0 means a request is pending
         // and 1 means already friends; each gets its own icon glyph.
         if (mFriend.friendStatus == 2) {
@@ -155,8 +157,8 @@ public class ContactAdapter extends BaseAdapter {
                 // never change the selection.
                 if (!mFriend.isRequestSend) {
                     if (mFriend.friendStatus == 2) {
-                        // The status icon is hidden when a selectable row is tapped, whether it is
-                        // being selected or deselected.
+                        // The status icon is hidden when a selectable row is tapped; the rebind
+                        // below shows it again on a deselected row.
                         holder.status_view.setVisibility(View.GONE);
                         if (!mFriend.isSelected) {
                             mFriend.isSelected = true;

@@ -250,6 +250,7 @@ public abstract class TutorialCircularLayoutItem extends LinearLayout {
 					eventTitle.setTextColor(getResources().getColor(R.color.yellowEventName));
 					}
 				}else{
+					eventTitle.setTextColor(getResources().getColor(R.color.txt_color_default));
 					if(event.eventName.length() > 22){
 						eventTitle.setText(getSafeSubstring(event.eventName.toUpperCase(), 19)+"...");
 						}else{
@@ -367,6 +368,7 @@ public abstract class TutorialCircularLayoutItem extends LinearLayout {
 				eventTitle.setTextColor(getResources().getColor(R.color.yellowEventName));
 				}
 			}else{
+				eventTitle.setTextColor(getResources().getColor(R.color.txt_color_default));
 				if(event.eventName.length() > 22){
 					eventTitle.setText(getSafeSubstring(event.eventName.toUpperCase(), 19)+"...");
 					}else{

@@ -307,8 +307,8 @@ public class FirstWheelDialog extends ParentDialog implements
             circularLayout.setChildrenCount(8);
             circularLayout.setRadius(46);
         } else {
-            // With 8 or more events, only the first 8 are used.
-            for (int i = 0; i < 8; i++) {
+            // With 8 or more events, only the first 8 are used; with none, the wheel stays empty.
+            for (int i = 0; i < 8 && i < DataHolder.firstWheelArrayList.size(); i++) {
                 ad.add(R.drawable.default_icon, DataHolder.firstWheelArrayList.get(i));
 
             }

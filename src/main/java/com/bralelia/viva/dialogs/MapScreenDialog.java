@@ -88,10 +88,11 @@ public class MapScreenDialog extends ParentDialog
 				getActivity().overridePendingTransition(R.anim.slide_in_right1, R.anim.slide_in_left);
 				DataHolder.IS_CLICK=true;
 				// The host finishes 500 ms after HomeActivity is started, not at once.
+				final Activity host = getActivity();
 				Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {
 					public void run() {
-						getActivity().finish();
+						host.finish();
 					}
 					}, 500);
 			}
@@ -107,10 +108,11 @@ public class MapScreenDialog extends ParentDialog
 				startActivity(intent);
 				getActivity().overridePendingTransition(R.anim.slide_in_right1, R.anim.slide_in_left);
 				DataHolder.IS_CLICK=true;
+				final Activity host = getActivity();
 				Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {
 				public void run() {
-				getActivity().finish();
+				host.finish();
 				}
 				}, 500);
 			}

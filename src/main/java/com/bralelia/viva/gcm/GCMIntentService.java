@@ -74,7 +74,7 @@ public class GCMIntentService extends IntentService {
 		GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
 		String messageType = gcm.getMessageType(intent);
 		Log.d("device_token", mVivaApplicatiion.getUserData(DataHolder.GCM_TOKEN));
-		Log.d("device_server", extras.getString("device_token"));
+		Log.d("device_server", "" + extras.getString("device_token"));
 		Log.e("GCMRESPONSE", extras.toString()+"::"+messageType.toString());
 
 		if (!extras.isEmpty()) { // has effect of unparcelling Bundle
@@ -91,7 +91,7 @@ public class GCMIntentService extends IntentService {
 						receiverId = extras.getString("receiverId");
 
 					Log.d("sendnotification", "check" + DataHolder.USERID.toString());
-					Log.d("sendnotification", "check" + receiverId.toString());
+					Log.d("sendnotification", "check" + receiverId);
 					Log.e("sendnotification123", extras.toString());
 					sendNotification(extras);
 				}
@@ -281,9 +281,13 @@ public class GCMIntentService extends IntentService {
 						Random id_ran=new Random();
 						idd = id_ran.nextInt();
 					}else {
-						// Notifications sharing an id replace one another. A non-numeric id throws
-						// NumberFormatException here, so nothing is posted.
-						idd= Integer.parseInt(id);
+						// Notifications sharing an id replace one another. A non-numeric id
+						// takes its hash instead.
+						try {
+							idd= Integer.parseInt(id);
+						} catch (NumberFormatException e) {
+							idd = id.hashCode();
+						}
 					}
 
 					mNotificationManager.notify(idd, notification);

@@ -43,7 +43,7 @@ public class TextFile {
      */
     String currentDateTimeString = DateFormat.getDateInstance().format(new Date());
     Date datetime = Calendar.getInstance().getTime();
-    SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     String currentDateTime = formatter2.format(datetime);
     String path, comment;
     File delFile;
@@ -132,6 +132,7 @@ public class TextFile {
                 myOutWriter.append("\n" + sHelper.getUserId() + "," + currentDateTime + "," + comment + "," + sHelper.getLat() + "," + sHelper.getLong() + "," + "1");
 
                 myOutWriter.flush();
+                myOutWriter.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -179,7 +180,12 @@ public class TextFile {
             call.enqueue(new Callback<UploadFileResponse>() {
                 @Override
                 public void onResponse(Call<UploadFileResponse> call, Response<UploadFileResponse> response) {
-                    // Retrofit calls this for any HTTP response, including error statuses.
+                    // Retrofit calls this for any HTTP response; an error status keeps the file,
+                    // as a failure does.
+                    if (!response.isSuccessful()) {
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     delFile.delete();
 
                     // Saving today makes the nested fileCreation take the new-file branch instead
@@ -192,8 +198,15 @@ public class TextFile {
                 @Override
                 public void onFailure(Call<UploadFileResponse> call, Throwable t) {
                     // The stored date is left unchanged here, so the next call tries the upload
-                    // again.
+                    // again; the current row joins the file that waits for it.
                     Log.v("Failure", "" + t);
+                    try {
+                        OutputStreamWriter myOutWriter = new OutputStreamWriter(new FileOutputStream(delFile, true));
+                        myOutWriter.append("\n" + sHelper.getUserId() + "," + currentDateTime + "," + comment + "," + sHelper.getLat() + "," + sHelper.getLong() + "," + "1");
+                        myOutWriter.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
 
                 }
             });

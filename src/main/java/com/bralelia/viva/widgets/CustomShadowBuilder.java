@@ -34,12 +34,13 @@ public class CustomShadowBuilder extends View.DragShadowBuilder {
     // system.
     @Override
     public void onProvideShadowMetrics (Point size, Point touch){
+        // The base class fills size from the view's current dimensions, and touch with its
+        // centre, so the touch point is set after it.
+        super.onProvideShadowMetrics(size, touch);
         // Places the touch point at half the width and twice the height of the view
         touch.set(width / 2, height * 2);
 
         Log.d("dragShadow", "height_" + height + " width_" + width);
-        // The base class fills size from the view's current dimensions.
-        super.onProvideShadowMetrics(size, touch);
     }
 
     // Defines a callback that draws the drag shadow in a Canvas that the system constructs
