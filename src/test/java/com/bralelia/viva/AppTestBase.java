@@ -136,6 +136,14 @@ public abstract class AppTestBase {
         fail("timed out");
     }
 
+    /** Waits for the activity to send the user to sign-in, as the only screen of a new task. */
+    protected static void assertSentToSignIn(Activity activity) {
+        Intent login = waitForStarted(activity);
+        org.junit.Assert.assertEquals(com.bralelia.viva.activities.LoginActivity.class.getName(), login.getComponent().getClassName());
+        int task = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        org.junit.Assert.assertEquals(task, login.getFlags() & task);
+    }
+
     /** Waits for the activity to start another one, and returns its intent. */
     protected static Intent waitForStarted(Activity activity) {
         Intent[] started = new Intent[1];

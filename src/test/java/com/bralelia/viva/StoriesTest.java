@@ -2,6 +2,7 @@ package com.bralelia.viva;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,9 +84,16 @@ public class StoriesTest extends AppTestBase {
     }
 
     @Test
-    public void emptyBillboardOffersANewStory() {
-        signIn("4");
+    public void emptyBillboardOffersANewStory() throws Exception {
+        String token = signIn("4");
+        api.call("/Stories/add.json", "token", token, "title", "Only one", "post", "Soon gone", "link", "", "is_draft", "0");
         BillBoardActivityNew billboard = start(BillBoardActivityNew.class);
+        ListView list = billboard.findViewById(R.id.stories_list);
+        waitFor(() -> stories(list) == 1);
+        // Dev deletes it elsewhere: a refresh finds nothing and offers a new story.
+        String id = api.call("/Stories/myStories/page:1.json", "token", token).getAsJsonArray("response").get(0).getAsJsonObject().get("storyId").getAsString();
+        api.call("/Stories/delete.json", "token", token, "story_id", id);
+        pullToRefresh(billboard.findViewById(R.id.swipe_refresh_layout));
         View empty = billboard.findViewById(R.id.null_data_view);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
         billboard.findViewById(R.id.null_data_text).performClick();
@@ -105,8 +113,14 @@ public class StoriesTest extends AppTestBase {
         Intent opened = shadowOf(billboard).getNextStartedActivity();
         assertEquals(SearchStoryActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(new File(opened.getStringExtra("bmp")).exists());
+        // The screenshot stays in the app's own storage.
+        assertFalse(opened.getStringExtra("bmp").startsWith(android.os.Environment.getExternalStorageDirectory().getPath()));
 
+        // Opened offline, the screen loads once the connection is back and the user taps.
+        setOnline(false);
         SearchStoryActivity search = start(SearchStoryActivity.class, opened);
+        setOnline(true);
+        search.findViewById(R.id.txt_no_internet).performClick();
         RecyclerView results = search.findViewById(R.id.stories_list);
         search.<EditText>findViewById(R.id.searchEvents).setText("city note");
         // A header, then the first page of Ben's twelve city notes.
@@ -129,6 +143,16 @@ public class StoriesTest extends AppTestBase {
         assertEquals(MyStoryActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
         search.findViewById(R.id.createStoryBtn).performClick();
         assertEquals(NewStoryActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+
+        // Left while the search waits for typing to pause: no search runs after the screen is gone.
+        org.robolectric.android.controller.ActivityController<SearchStoryActivity> left = org.robolectric.Robolectric.buildActivity(SearchStoryActivity.class, opened).setup();
+        RecyclerView none = left.get().findViewById(R.id.stories_list);
+        int before = none.getAdapter().getItemCount();
+        left.get().<EditText>findViewById(R.id.searchEvents).setText("city note");
+        left.pause().stop().destroy();
+        long later = System.currentTimeMillis() + 3000;
+        waitFor(() -> System.currentTimeMillis() > later);
+        assertEquals(before, none.getAdapter().getItemCount());
     }
 
     @Test
@@ -147,6 +171,9 @@ public class StoriesTest extends AppTestBase {
         api.call("/Stories/add.json", "token", token, "title", "Newest", "post", "Text", "link", "", "is_draft", "0");
         pullToRefresh(mine.findViewById(R.id.swipe_refresh_layout));
         waitFor(() -> list.getAdapter().getItemCount() == 10 && !((SwipeRefreshLayout) mine.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
+        // A session the backend no longer knows sends the user to sign-in.
+        app().setUserData(DataHolder.TOKEN, "expired");
+        assertSentToSignIn(start(MyStoryActivity.class));
     }
 
     private NewStoryStep2 step2(Intent step1Extras) {
@@ -264,6 +291,16 @@ public class StoriesTest extends AppTestBase {
         // Anna shares Ben's story: the text names her.
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).startsWith("Anna Berg wants to share Best jazz in town"));
 
+        // A session the backend no longer knows sends the user to sign-in.
+        String token = app().getUserData(DataHolder.TOKEN);
+        app().setUserData(DataHolder.TOKEN, "expired");
+        options(detail).findViewById(R.id.report).performClick();
+        latestDialog().findViewById(R.id.yes).performClick();
+        latestDialog().<EditText>findViewById(R.id.post).setText("Spam");
+        latestDialog().findViewById(R.id.addPost).performClick();
+        assertSentToSignIn(detail);
+        app().setUserData(DataHolder.TOKEN, token);
+
         options(detail).findViewById(R.id.report).performClick();
         latestDialog().findViewById(R.id.yes).performClick();
         Dialog why = latestDialog();
@@ -295,6 +332,23 @@ public class StoriesTest extends AppTestBase {
         assertEquals(1, cachedEvent("1").optInt("isUserInterested"));
         assertTrue(api.call("/Events/eventDetail.json", "token", app().getUserData(DataHolder.TOKEN), "event_id", "1")
                 .getAsJsonObject("response").get("isUserGoing").getAsInt() == 1);
+
+        // In search, a share that failed (expired session) doesn't turn the next going into a share.
+        SearchStoryActivity search = start(SearchStoryActivity.class, new Intent(app(), SearchStoryActivity.class).putExtra("bmp", "none"));
+        RecyclerView results = search.findViewById(R.id.stories_list);
+        search.<EditText>findViewById(R.id.searchEvents).setText("jazz night");
+        waitFor(() -> results.getAdapter().getItemCount() == 2);
+        results.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        results.layout(0, 0, 320, 2000);
+        String token = app().getUserData(DataHolder.TOKEN);
+        app().setUserData(DataHolder.TOKEN, "expired");
+        results.getChildAt(1).findViewById(R.id.storyOptions).performClick();
+        latestDialog().findViewById(R.id.shareEvent).performClick();
+        idleFor(1000);
+        app().setUserData(DataHolder.TOKEN, token);
+        results.getChildAt(1).findViewById(R.id.storyOptions).performClick();
+        latestDialog().findViewById(R.id.going).performClick();
+        waitForToast("Already going to this event.");
     }
 
     private HomeActivity home() {
@@ -343,6 +397,12 @@ public class StoriesTest extends AppTestBase {
         step2.<EditText>findViewById(R.id.storyLink).setText("https://api.viva.example/files/jazz.html");
         post.requestFocus();
         waitFor(() -> post.getText().toString().equals("The city's jazz club, live music every night."));
+        // Text the user wrote stays when the post field is focused again.
+        post.setText("My own words.");
+        step2.findViewById(R.id.storyTitle).requestFocus();
+        post.requestFocus();
+        idleFor(1500);
+        assertEquals("My own words.", post.getText().toString());
 
         step2.findViewById(R.id.facebook).performClick();
         assertEquals("com.facebook.FacebookActivity", shadowOf(step2).getNextStartedActivity().getComponent().getClassName());

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -637,6 +636,7 @@ public class BillBoardActivityNew extends ParentActivity implements SwipeRefresh
                             Log.i("eventListNo", "" + notificationsArrayList.size());
                         } else if (userStatus == 500) {
                             Intent i = new Intent(BillBoardActivityNew.this, LoginActivity.class);
+                            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -741,6 +741,7 @@ public class BillBoardActivityNew extends ParentActivity implements SwipeRefresh
                             isStoriesFetching = false;
                             isFirstStoriesFetch = false;
 
+                            isCreateStory = false;
                             // The four branches cover each empty/non-empty mix of stories and
                             // notifications. When both are empty, the header is hidden and the
                             // empty view is shown. When only stories are empty, the header stays
@@ -763,9 +764,9 @@ public class BillBoardActivityNew extends ParentActivity implements SwipeRefresh
                             }
                             showDataView();
                             swipeRefreshLayout.setRefreshing(false);
-                            isCreateStory = false;
                         } else if (userStatus == 500) {
                             Intent i = new Intent(BillBoardActivityNew.this, LoginActivity.class);
+                            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -777,6 +778,20 @@ public class BillBoardActivityNew extends ParentActivity implements SwipeRefresh
 
                             Log.d("setData2", "setDAta2");
                             showDataView();
+                            // A refresh empties the lists first, so the views below follow what
+                            // is left.
+                            if ((swipeRefreshLayout.isRefreshing())) {
+                                sArrayList = new ArrayList<>();
+
+                                sArrayList = ParseUtility.parseStoriesList(result);
+                                storyArrayList.clear();
+                                backUpStoryArrayList.clear();
+                                notificationsArrayList.clear();
+
+                                mNotificationAdapter = new NotificationAdapter(BillBoardActivityNew.this, 0, notificationsArrayList, mVivaApplication.getUserData(DataHolder.TOKEN), notificationBottomLine);
+                                notificationRecyclerView.setAdapter(mNotificationAdapter);
+                                notificationsArrayList.addAll(nArrayList);
+                            }
                             if (storyArrayList.size() == 0 && notificationsArrayList.size() == 0) {
                                 null_data_view.setVisibility(View.VISIBLE);
                                 notificationListHeader.setVisibility(View.GONE);
@@ -792,18 +807,6 @@ public class BillBoardActivityNew extends ParentActivity implements SwipeRefresh
                             } else if (storyArrayList.size() > 0 && notificationsArrayList.size() > 0) {
                                 notificationListHeader.setVisibility(View.VISIBLE);
                                 null_data_view.setVisibility(View.GONE);
-                            }
-                            if ((swipeRefreshLayout.isRefreshing())) {
-                                sArrayList = new ArrayList<>();
-
-                                sArrayList = ParseUtility.parseStoriesList(result);
-                                storyArrayList.clear();
-                                backUpStoryArrayList.clear();
-                                notificationsArrayList.clear();
-
-                                mNotificationAdapter = new NotificationAdapter(BillBoardActivityNew.this, 0, notificationsArrayList, mVivaApplication.getUserData(DataHolder.TOKEN), notificationBottomLine);
-                                notificationRecyclerView.setAdapter(mNotificationAdapter);
-                                notificationsArrayList.addAll(nArrayList);
                             }
 
                             setNotificationData();
@@ -1011,13 +1014,13 @@ public class BillBoardActivityNew extends ParentActivity implements SwipeRefresh
     }
 
     /**
-     * Writes a JPEG at quality 60 to a fixed file on external storage, overwriting the previous
+     * Writes a JPEG at quality 60 to a fixed file in the app's own cache, overwriting the previous
      * capture. Saving throws IOException if the file cannot be created or written.
      */
-    public static File savebitmap(Bitmap bmp) throws IOException {
+    public File savebitmap(Bitmap bmp) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.JPEG, 60, bytes);
-        File f = new File(Environment.getExternalStorageDirectory()
+        File f = new File(getCacheDir()
                 + File.separator + "screenshot.jpg");
         // Returns false when the file already exists; the stream below truncates it either way.
         f.createNewFile();

@@ -381,6 +381,7 @@ public class EventListActivity extends ParentActivity {
                             i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             overridePendingTransition(0, 0);
                             startActivity(i);
@@ -496,6 +497,7 @@ public class EventListActivity extends ParentActivity {
                     i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     overridePendingTransition(0, 0);
                     startActivity(i);

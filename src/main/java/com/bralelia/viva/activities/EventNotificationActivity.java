@@ -443,6 +443,7 @@ public class EventNotificationActivity extends ParentActivity implements SwipeRe
 												Intent i = new Intent(EventNotificationActivity.this,com.bralelia.viva.activities.LoginActivity.class);
 												// Clearing the task removes this and earlier
 												// screens, so back from login cannot return to them.
+												i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 												i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 												i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 												i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

@@ -385,6 +385,7 @@ public class FollowingActivity extends ParentActivity implements
 							// not return to this screen.
 							Intent i = new Intent(FollowingActivity.this,
 									LoginActivity.class);
+							i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 							i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -566,6 +567,7 @@ public class FollowingActivity extends ParentActivity implements
 						} else if (userStatus == 500) {
 							Intent i = new Intent(FollowingActivity.this,
 									LoginActivity.class);
+							i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 							i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

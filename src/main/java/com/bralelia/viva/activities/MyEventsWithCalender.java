@@ -642,6 +642,7 @@ public class MyEventsWithCalender extends ParentActivity implements OnDateSelect
 						} else if (userStatus == 500) {
 
 							Intent loginIntent=new Intent(MyEventsWithCalender.this, LoginActivity.class);
+							loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 							loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							loginIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -715,6 +716,7 @@ public class MyEventsWithCalender extends ParentActivity implements OnDateSelect
 						} else if (userStatus == 500) {
 
 							Intent loginIntent=new Intent(MyEventsWithCalender.this, LoginActivity.class);
+							loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 							loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							loginIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -831,6 +833,7 @@ public class MyEventsWithCalender extends ParentActivity implements OnDateSelect
 						} else if (userStatus == 500) {
 
 							Intent loginIntent=new Intent(MyEventsWithCalender.this, LoginActivity.class);
+							loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 							loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							loginIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

@@ -436,6 +436,7 @@ public class MyStoryActivity extends ParentActivity implements SwipeRefreshLayou
                             Intent i = new Intent(MyStoryActivity.this, LoginActivity.class);
                             // CLEAR_TASK together with the new task started for login leaves no
                             // earlier screen to return to. finish() also removes this activity.
+                            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

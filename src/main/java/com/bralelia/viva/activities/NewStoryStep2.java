@@ -248,11 +248,10 @@ public class NewStoryStep2 extends ParentActivity {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    // Gaining focus fetches the page description whenever the link is non-empty.
-                    // The only exception is a MyStory entry that already has post text. A
-                    // non-empty result replaces whatever the post field holds.
-                    if (isFromMyStory1 && storyPost.length() > 0) {
-                        // existing story already has a post, nothing to fetch
+                    // Gaining focus fetches the page description when the link is non-empty and
+                    // the post field is still empty, so text already there is never replaced.
+                    if (storyPost.length() > 0) {
+                        // the post already has text, nothing to fetch
                     } else {
                         if (isFromMyStory1 && storyPost.length() == 0) {
                             try {
@@ -722,6 +721,7 @@ public class NewStoryStep2 extends ParentActivity {
                             // The flags clear the existing back stack so the user cannot return to
                             // this screen after being sent to login.
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                             i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

@@ -131,6 +131,13 @@ public class SearchStoryActivity extends ParentActivity {
 
 
 	@Override
+	protected void onDestroy() {
+		// A search still waiting for typing to pause is dropped with the screen.
+		timer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		// The file is rebuilt on every resume, not only on creation.
@@ -482,9 +489,9 @@ public class SearchStoryActivity extends ParentActivity {
     	rv.addOnScrollListener(sRecyclerViewOnScrollListener);
     	rv.setVisibility(View.GONE);
     	
-    	// This replaces the manager set in initViews. The scroll listeners read mLayoutManager, so
-    	// it must be the one attached to rv.
-    	mLayoutManager = new LinearLayoutManager(context);
+    	// The scroll listeners read mLayoutManager, so it is the manager that initViews attaches
+    	// to rv, also when a retry runs initViews again.
+    	mLayoutManager = storiesLayoutManager;
         rv.setLayoutManager(mLayoutManager);
     	storiesAdapter = new SearchStoriesAdapter(this,storyArrayList, mVivaApplication.getUserData(DataHolder.PRF_IMAGE),mVivaApplication.getUserData(DataHolder.TOKEN));
     	rv.setAdapter(storiesAdapter);    	
@@ -582,6 +589,7 @@ public class SearchStoryActivity extends ParentActivity {
 				                   }
 							}else if (userStatus==500){
 								Intent i1 = new Intent(SearchStoryActivity.this, LoginActivity.class);
+								i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								i1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 								i1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);  // like finishing all activities in the stack
 								i1.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.text.Spannable;
+import android.text.TextUtils;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
@@ -241,7 +242,7 @@ public class StoryDetailActivity extends ParentActivity {
                     msg.length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             storyPostView.setText(descriptionSpannable);
             if (storyLink.length() > 0) {
-                storyPostView.append(" " + timeSpannable);
+                storyPostView.append(TextUtils.concat(" ", timeSpannable));
             } else {
                 storyPostView.append("  ");
             }
@@ -258,7 +259,7 @@ public class StoryDetailActivity extends ParentActivity {
                     msg.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             storyPostView.setText(descriptionSpannable);
             if (storyLink.length() > 0) {
-                storyPostView.append(" " + timeSpannable);
+                storyPostView.append(TextUtils.concat(" ", timeSpannable));
             } else {
                 storyPostView.append("  ");
             }
@@ -734,6 +735,7 @@ public class StoryDetailActivity extends ParentActivity {
 
                         } else if(userStatus==500){
                             Intent i = new Intent(StoryDetailActivity.this, LoginActivity.class);
+                            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -782,6 +784,7 @@ public class StoryDetailActivity extends ParentActivity {
 
                         }else if(userStatus==500){
                             Intent i = new Intent(StoryDetailActivity.this, LoginActivity.class);
+                            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

@@ -470,6 +470,7 @@ public class UsePreviousTemplateActivity extends ParentActivity {
                             Intent i = new Intent(UsePreviousTemplateActivity.this, LoginActivity.class);
                             // Clearing the task means the user cannot go back into this screen
                             // after being sent to login.
+                            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -577,6 +578,7 @@ public class UsePreviousTemplateActivity extends ParentActivity {
                             showDataView();
                         } else if (userStatus == 500) {
                             Intent i = new Intent(UsePreviousTemplateActivity.this, LoginActivity.class);
+                            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

@@ -232,6 +232,7 @@ public class BlockedUserAdapter extends ArrayAdapter<MemeberList> {
                             // These flags clear the task so back navigation cannot return to this
                             // screen; context must be an Activity for the cast below.
                             Intent i = new Intent(context, LoginActivity.class);
+                            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
+import android.text.TextUtils;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
@@ -287,6 +288,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Always starts from page 1. Later pages go through nLoadMoreItems.
             getNotificationList("https://api.stories-backend.example/Notifications/listNotificationStory/page:1.json", mNotificationHolder);
 
+        mNotificationAdapter = new NotificationAdapter(context, 0, notificationsArrayList, token, mNotificationHolder.itemView.findViewById(R.id.bottomLine));
         mNotificationHolder.notificationRecyclerView.setAdapter(mNotificationAdapter);
         Log.d("entered adapter notifiaation", "entered notification");
         }
@@ -348,9 +350,9 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // spaces are appended. storyLink must be non-null, since length() is called on it
                 // even for events.
                 if (mStories.storyLink.length() > 0) {
-                    mStoriesViewHolder.storyPost.append(" " + timeSpannable);
+                    mStoriesViewHolder.storyPost.append(TextUtils.concat(" ", timeSpannable));
                 } else if (mStories.isEvent == 1) {
-                    mStoriesViewHolder.storyPost.append(" " + timeSpannable);
+                    mStoriesViewHolder.storyPost.append(TextUtils.concat(" ", timeSpannable));
                 } else {
                     mStoriesViewHolder.storyPost.append("  ");
                 }
@@ -360,9 +362,9 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 descriptionSpannable.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.story_description_color)), 0, message.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 mStoriesViewHolder.storyPost.setText(descriptionSpannable);
                 if (mStories.storyLink.length() > 0) {
-                    mStoriesViewHolder.storyPost.append(" " + timeSpannable);
+                    mStoriesViewHolder.storyPost.append(TextUtils.concat(" ", timeSpannable));
                 } else if (mStories.isEvent == 1) {
-                    mStoriesViewHolder.storyPost.append(" " + timeSpannable);
+                    mStoriesViewHolder.storyPost.append(TextUtils.concat(" ", timeSpannable));
                 } else {
                     mStoriesViewHolder.storyPost.append("  ");
                 }
@@ -860,6 +862,9 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 if (GeneralUtil.isNetworkAvailable(context)) {
                     StoryOptionsDialog.dismiss();
+                    // Flags left by a failed share or interest must not turn going into them.
+                    isInterestedClicked = false;
+                    isShare = false;
                     getEventDetail(storyId);
                 } else {
                     showToast("Viva needs an internet connection to perform this action.");
@@ -876,6 +881,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 if (GeneralUtil.isNetworkAvailable(context)) {
                     StoryOptionsDialog.dismiss();
+                    isInterestedClicked = false;
                     isShare = true;
                     getEventDetail(storyId);
 
@@ -1006,6 +1012,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             // return to it.
                             Intent i1 = new Intent(context, LoginActivity.class);
                             i1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             i1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             i1.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                             i1.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -1055,6 +1062,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         } else if (userStatus == 500) {
                             Intent i = new Intent(context, LoginActivity.class);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                             i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -1450,6 +1458,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         } else if (userStatus == 500) {
                             Intent i = new Intent(context, LoginActivity.class);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                             i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -1563,6 +1572,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         } else if (userStatus == 500) {
                             Intent i = new Intent(context, LoginActivity.class);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                             i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

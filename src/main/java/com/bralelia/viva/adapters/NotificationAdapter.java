@@ -1115,6 +1115,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 							// the new activity has been started.
 							Intent i = new Intent(context,
 									LoginActivity.class);
+							i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 							i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -1182,6 +1183,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 						else if (userStatus==500) {
 							Intent i = new Intent(context,
 									LoginActivity.class);
+							i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 							i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -1242,6 +1244,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 						else if (userStatus==500) {
 							Intent i = new Intent(context,
 									LoginActivity.class);
+							i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 							i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -1302,6 +1305,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 						else if (userStatus==500) {
 							Intent i = new Intent(context,
 									LoginActivity.class);
+							i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 							i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -1362,6 +1366,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 						else if (userStatus==500) {
 							Intent i = new Intent(context,
 									LoginActivity.class);
+							i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 							i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -1421,6 +1426,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 						else if (userStatus==500) {
 							Intent i = new Intent(context,
 									LoginActivity.class);
+							i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 							i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -1481,6 +1487,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 						else if (userStatus==500) {
 							Intent i = new Intent(context,
 									LoginActivity.class);
+							i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 							i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -1540,6 +1547,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 						else if (userStatus==500) {
 							Intent i = new Intent(context,
 									LoginActivity.class);
+							i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 							i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -1597,6 +1605,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 						else if (userStatus==500) {
 							Intent i = new Intent(context,
 									LoginActivity.class);
+							i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 							i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -1654,6 +1663,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 						else if (userStatus==500) {
 							Intent i = new Intent(context,
 									LoginActivity.class);
+							i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 							i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
+import android.text.TextUtils;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -99,8 +100,7 @@ public class SearchStoriesAdapter extends RecyclerView.Adapter<RecyclerView.View
     String strPost;
     /**
      * isInterestedClicked and isShare decide what getEventDetailCallback does with a fetched
-     * event. With both false it takes the "going" path, so the going button relies on neither
-     * being left set.
+     * event. With both false it takes the "going" path, so the going button clears both.
      */
     Boolean isInterestedClicked = false,isShare = false,isNotificationFetching = false,isFirstNotificationFetch = false;
     EventDetail mEventDetail;
@@ -217,11 +217,11 @@ public class SearchStoriesAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // otherwise.
                 if(mStories.storyLink.length()>0)
                 {
-                    mStoriesViewHolder.storyPost.append(" "+timeSpannable);
+                    mStoriesViewHolder.storyPost.append(TextUtils.concat(" ", timeSpannable));
                 }else {
                     if(mStories.isEvent==1)
                     {
-                        mStoriesViewHolder.storyPost.append(" "+timeSpannable);
+                        mStoriesViewHolder.storyPost.append(TextUtils.concat(" ", timeSpannable));
                     }else{
                         mStoriesViewHolder.storyPost.append("  ");
                     }
@@ -236,11 +236,11 @@ public class SearchStoriesAdapter extends RecyclerView.Adapter<RecyclerView.View
                 mStoriesViewHolder.storyPost.setText(descriptionSpannable);
                 if(mStories.storyLink.length()>0)
                 {
-                    mStoriesViewHolder.storyPost.append(" "+timeSpannable);
+                    mStoriesViewHolder.storyPost.append(TextUtils.concat(" ", timeSpannable));
                 }else {
                     if(mStories.isEvent==1)
                     {
-                        mStoriesViewHolder.storyPost.append(" "+timeSpannable);
+                        mStoriesViewHolder.storyPost.append(TextUtils.concat(" ", timeSpannable));
                     }else{
                         mStoriesViewHolder.storyPost.append("  ");
                     }
@@ -701,6 +701,9 @@ public class SearchStoriesAdapter extends RecyclerView.Adapter<RecyclerView.View
                 StoryOptionsDialog.dismiss();
                 if (GeneralUtil.isNetworkAvailable(context)) {
                     StoryOptionsDialog.dismiss();
+                    // Flags left by a failed share or interest must not turn going into them.
+                    isInterestedClicked = false;
+                    isShare = false;
                     getEventDetail(storyId);
                 } else {
                     showToast("Viva needs an internet connection to perform this action.");
@@ -713,6 +716,7 @@ public class SearchStoriesAdapter extends RecyclerView.Adapter<RecyclerView.View
             public void onClick(View view) {
                 if (GeneralUtil.isNetworkAvailable(context)) {
                     StoryOptionsDialog.dismiss();
+                    isInterestedClicked = false;
                     isShare = true;
                     getEventDetail(storyId);
                 }else {
@@ -1176,6 +1180,7 @@ public class SearchStoriesAdapter extends RecyclerView.Adapter<RecyclerView.View
                             // Status 500: login becomes the only screen, opened with no animation,
                             // and the current activity finishes.
                             Intent i = new Intent(context, LoginActivity.class);
+                            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -1214,8 +1219,8 @@ public class SearchStoriesAdapter extends RecyclerView.Adapter<RecyclerView.View
                 mProgressDialog.dismiss();
                 if (result != null) {
                     try{
-                        // Cleared only when a response arrives. A null result leaves it set, so
-                        // the next fetched event detail would again take the interested path.
+                        // Cleared when a response arrives. A null result leaves it set until the
+                        // going or share button clears it.
                         isInterestedClicked = false;
                         JSONObject outpuJsonObject = result.getJSONObject("output");
                         int userStatus = outpuJsonObject.optInt("status");
@@ -1313,6 +1318,7 @@ public class SearchStoriesAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                         } else if (userStatus == 500) {
                             Intent i = new Intent(context, LoginActivity.class);
+                            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
+import android.text.TextUtils;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
@@ -205,9 +206,9 @@ public class StoriesAdapter extends RecyclerView.Adapter<StoriesAdapter.StoriesL
              * If story is associated with Event or a link append Open Link to the story
              */
             if (mStories.storyLink.length() > 0) {
-                holder.storyPost.append(" " + timeSpannable);
+                holder.storyPost.append(TextUtils.concat(" ", timeSpannable));
             } else if (mStories.isEvent == 1) {
-                holder.storyPost.append(" " + timeSpannable);
+                holder.storyPost.append(TextUtils.concat(" ", timeSpannable));
             } else {
                 holder.storyPost.append("  ");
             }
@@ -221,9 +222,9 @@ public class StoriesAdapter extends RecyclerView.Adapter<StoriesAdapter.StoriesL
              * If story is associated with Event or a link append Open Link to the story
              */
             if (mStories.storyLink.length() > 0) {
-                holder.storyPost.append(" " + timeSpannable);
+                holder.storyPost.append(TextUtils.concat(" ", timeSpannable));
             } else if (mStories.isEvent == 1) {
-                holder.storyPost.append(" " + timeSpannable);
+                holder.storyPost.append(TextUtils.concat(" ", timeSpannable));
             } else {
                 holder.storyPost.append("  ");
             }
@@ -696,6 +697,9 @@ public class StoriesAdapter extends RecyclerView.Adapter<StoriesAdapter.StoriesL
                     /**
                      * API call for setting Event as Going
                      */
+                    // Flags left by a failed share or interest must not turn going into them.
+                    isInterestedClicked = false;
+                    isShare = false;
                     getEventDetail(storyId);
                 } else {
                     showToast("Viva needs an internet connection to perform this action.");
@@ -712,6 +716,7 @@ public class StoriesAdapter extends RecyclerView.Adapter<StoriesAdapter.StoriesL
                     StoryOptionsDialog.dismiss();
                     // Set before the fetch so getEventDetailCallback takes the share branch and
                     // clears it afterwards.
+                    isInterestedClicked = false;
                     isShare = true;
                     /**
                      * API call for sharing Event
@@ -1418,6 +1423,7 @@ public class StoriesAdapter extends RecyclerView.Adapter<StoriesAdapter.StoriesL
                             showToast(outpuJsonObject.optString("message"));
                         } else if (userStatus == 500) {
                             Intent i1 = new Intent(context, LoginActivity.class);
+                            i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             i1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             i1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             i1.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -1478,6 +1484,7 @@ public class StoriesAdapter extends RecyclerView.Adapter<StoriesAdapter.StoriesL
                             showToast(message);
                         } else if (userStatus == 500) {
                             Intent i = new Intent(context, LoginActivity.class);
+                            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

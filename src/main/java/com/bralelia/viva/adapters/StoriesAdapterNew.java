@@ -596,6 +596,9 @@ public class StoriesAdapterNew extends ArrayAdapter<Stories> {
 					StoryOptionsDialog.dismiss();
 					if (GeneralUtil.isNetworkAvailable(context)) {
 						StoryOptionsDialog.dismiss();
+						// Flags left by a failed share or interest must not turn going into them.
+						isInterestedClicked = false;
+						isShare = false;
 						getEventDetail(storyId);
 					} else {
 						showToast("Viva needs an internet connection to perform this action.");
@@ -609,6 +612,7 @@ public class StoriesAdapterNew extends ArrayAdapter<Stories> {
 				public void onClick(View v) {
 					if (GeneralUtil.isNetworkAvailable(context)) {
 						StoryOptionsDialog.dismiss();
+						isInterestedClicked = false;
 						isShare = true;
 						getEventDetail(storyId);
 					} else {
@@ -804,9 +808,9 @@ public class StoriesAdapterNew extends ArrayAdapter<Stories> {
 	
 							} else if (userStatus == 500) {
 								Intent i = new Intent(context, LoginActivity.class);
-								// CLEAR_TASK with NEW_TASK semantics is not requested, so the
-								// login screen is pushed onto the current task. The current
-								// activity is then finished without a transition.
+								// NEW_TASK with CLEAR_TASK makes login the only screen of the
+								// task. The current activity is then finished without a transition.
+								i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 								i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -979,6 +983,7 @@ public class StoriesAdapterNew extends ArrayAdapter<Stories> {
 
 						} else if (userStatus == 500) {
 							Intent i = new Intent(context, LoginActivity.class);
+							i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 							i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -1149,6 +1154,7 @@ public class StoriesAdapterNew extends ArrayAdapter<Stories> {
 
 						} else if (userStatus == 500) {
 							Intent i = new Intent(context, LoginActivity.class);
+							i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 							i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -1402,6 +1408,7 @@ public class StoriesAdapterNew extends ArrayAdapter<Stories> {
 						} else if (userStatus == 500) {
 							Intent i1 = new Intent(context,
 									LoginActivity.class);
+							i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							i1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 							i1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							i1.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -1467,6 +1474,7 @@ public class StoriesAdapterNew extends ArrayAdapter<Stories> {
 							
 						} else if (userStatus == 500) {
 							Intent i = new Intent(context, LoginActivity.class);
+							i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 							i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

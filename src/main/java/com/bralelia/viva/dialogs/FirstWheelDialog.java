@@ -220,6 +220,7 @@ public class FirstWheelDialog extends ParentDialog implements
                 Intent i = new Intent(getActivity(), HomeActivity.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 i.putExtra("skip", true);
                 startActivity(i);

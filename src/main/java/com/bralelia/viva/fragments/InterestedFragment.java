@@ -389,6 +389,7 @@ public class InterestedFragment extends ParentFragment {
                             // Back cannot return here, and this activity is finished.
                             Intent i = new Intent(getActivity(),
                                     LoginActivity.class);
+                            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -512,6 +513,7 @@ public class InterestedFragment extends ParentFragment {
 
                         } else if (userStatus == 500) {
                             Intent i = new Intent(getActivity(), LoginActivity.class);
+                            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

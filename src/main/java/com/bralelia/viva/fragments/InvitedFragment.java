@@ -392,6 +392,7 @@ public class InvitedFragment extends ParentFragment {
                             Intent i = new Intent(getActivity(), LoginActivity.class);
                             i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                             getActivity().startActivity(i);
@@ -525,6 +526,7 @@ public class InvitedFragment extends ParentFragment {
                             Intent i = new Intent(getActivity(), LoginActivity.class);
                             i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                             getActivity().overridePendingTransition(0, 0);
