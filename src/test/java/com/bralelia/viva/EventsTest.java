@@ -198,6 +198,26 @@ public class EventsTest extends AppTestBase {
         waitFor(() -> step2.<EditText>findViewById(R.id.eventName).getText().toString().equals("Quiz Night"));
         assertEquals("Blue Note Club", step2.<EditText>findViewById(R.id.eventPlace).getText().toString());
         assertEquals("Teams of four.", step2.<EditText>findViewById(R.id.eventDescription).getText().toString());
+
+        // Twelve quiz templates among 25: a search pages through its own results, also after a
+        // page asked for offline.
+        for (int i = 0; i < 11; i++) {
+            api.call("/Events/add.json", "token", token, "eventName", "Quiz " + i);
+            api.call("/Events/add.json", "token", token, "eventName", "Walk " + i);
+        }
+        UsePreviousTemplateActivity many = start(UsePreviousTemplateActivity.class);
+        ListView rows = many.findViewById(R.id.event_list);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() - rows.getFooterViewsCount() == 10);
+        many.<EditText>findViewById(R.id.searchEvents).setText("quiz");
+        waitFor(() -> rows.getAdapter().getCount() - rows.getFooterViewsCount() == 10 && java.util.stream.IntStream.range(0, 10).allMatch(i -> ((com.bralelia.viva.models.Event) rows.getAdapter().getItem(i)).eventName.startsWith("Quiz")));
+        setOnline(false);
+        many.isScrollCompleted();
+        setOnline(true);
+        many.isScrollCompleted();
+        waitFor(() -> rows.getAdapter().getCount() - rows.getFooterViewsCount() == 12);
+        for (int i = 0; i < 12; i++) {
+            assertTrue(((com.bralelia.viva.models.Event) rows.getAdapter().getItem(i)).eventName.startsWith("Quiz"));
+        }
     }
 
     @Test
@@ -292,6 +312,22 @@ public class EventsTest extends AppTestBase {
         scrollToEnd(invitedGrid);
         // Anna and the 24 guests, the second page added to the first.
         waitFor(() -> invitedGrid.getAdapter().getCount() == 20);
+
+        // A page that couldn't load offline: Try Again loads page 1 in place of the list.
+        pager.setCurrentItem(1);
+        idleFor(100);
+        View interestedTab = pager.getChildAt(1);
+        GridView interested = interestedTab.findViewById(R.id.event_list);
+        waitFor(() -> interested.getAdapter() != null && interested.getAdapter().getCount() == 10);
+        setOnline(false);
+        scrollToEnd(interested);
+        setOnline(true);
+        assertEquals(View.VISIBLE, interestedTab.findViewById(R.id.layout_error_loading).getVisibility());
+        interestedTab.findViewById(R.id.txt_error_loading).performClick();
+        waitFor(() -> interestedTab.findViewById(R.id.layout_error_loading).getVisibility() == View.GONE);
+        assertEquals(10, interested.getAdapter().getCount());
+        scrollToEnd(interested);
+        waitFor(() -> interested.getAdapter().getCount() == 20);
     }
 
     @Test

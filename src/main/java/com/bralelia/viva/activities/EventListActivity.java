@@ -217,7 +217,9 @@ public class EventListActivity extends ParentActivity {
                     ArrayList<String> wordArrayList = new ArrayList<>();
                     String[] words = search.getText().toString().split(" ");
                     for (String word : words) {
-                        wordArrayList.add(word);
+                        // Doubled or leading spaces give empty words, which every name contains.
+                        if (word.length() > 0)
+                            wordArrayList.add(word);
                     }
 
                     ArrayList<Event> newEvents = new ArrayList<>();

@@ -342,14 +342,14 @@ public class EventNotificationActivity extends ParentActivity implements SwipeRe
 			// page 2 of 5 this requests page 3.
 			if(CurrentPageCount < totalpageCount){
 				int pageCount = CurrentPageCount+1;
+				{
+					isFetching = true;
+				}
 				if(isFromEventDetail)
 					getNotificationList("https://api.eventapp.example/Notifications/listNotificationForEvent/page:"+pageCount+".json");
 				else
 					getNotificationList("https://api.eventapp.example/Notifications/listNotifications/page:"+pageCount+".json");
 
-				{
-					isFetching = true;
-				}
 			}
 		}
 	}
@@ -378,8 +378,10 @@ public class EventNotificationActivity extends ParentActivity implements SwipeRe
 
 			mAqueryTask.sendRequest(url, params, JSONObject.class, getNotificationListCallback());
 
-		}else if(isFirstFetch){
-			showNoInternet("Viva needs an internet\nconnection to show notifications.");
+		}else{
+			isFetching = false;
+			if(isFirstFetch)
+				showNoInternet("Viva needs an internet\nconnection to show notifications.");
 		}
 	}
 
@@ -424,8 +426,8 @@ public class EventNotificationActivity extends ParentActivity implements SwipeRe
 														notificationsArrayList.addAll(arrayList);
 
 												
-												// isFetching is cleared only on status 1, so no
-												// further page is requested until one arrives.
+												// isFetching is cleared here on status 1; a null
+												// reply and an offline try clear it too.
 												isFetching = false;
 												isFirstFetch = false;
 												Log.i("eventListNo", "" + notificationsArrayList.size());
@@ -467,6 +469,7 @@ public class EventNotificationActivity extends ParentActivity implements SwipeRe
 
 
 				} else {
+					isFetching = false;
 					swipeRefreshLayout.setRefreshing(false);
 					showDataView();
 					// A failed page after the first keeps the list on screen; only a failed first

@@ -793,6 +793,7 @@ public class MyEventsWithCalender extends ParentActivity implements OnDateSelect
 			@Override
 			public void callback(String url, JSONObject result, AjaxStatus status) {
 				System.out.println("allFriends" + result);
+				isFetching = false;
 				if (result != null) {
 					try {
 						JSONObject outpuJsonObject = result.getJSONObject("output");
@@ -866,6 +867,8 @@ public class MyEventsWithCalender extends ParentActivity implements OnDateSelect
 					// Any non-null search response switches scrolling to the search URLs in
 					// isScrollCompleted until the search is cleared.
 					isEventList = false;
+				} else {
+					showErrorLoading("Something went wrong.", "", "", R.drawable.transparent);
 				}
 			}
 		}.header("Content-Type", "application/json");

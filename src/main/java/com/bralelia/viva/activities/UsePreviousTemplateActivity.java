@@ -62,7 +62,7 @@ public class UsePreviousTemplateActivity extends ParentActivity {
     private int currentFirstVisibleItem, currentVisibleItemCount, currentScrollState;
     /**
      * isEventList stays true until a search response arrives. After that, an empty query means
-     * "restore the unfiltered list".
+     * "restore the unfiltered list", and sets it back to true.
      */
     Boolean isFetching = false, isFirstFetch = true, isEventList = true;
     private View listViewFooter;
@@ -346,13 +346,16 @@ public class UsePreviousTemplateActivity extends ParentActivity {
                 eventArrayList.addAll(defaultList);
                 totalpageCount = defaultpageCount;
                 CurrentPageCount = defaultCurrentPage;
+                isEventList = true;
                 showDataView();
                 lv.setVisibility(View.VISIBLE);
+                eventListAdapter.notifyDataSetChanged();
             }
         } else if (s.length() > 0) {
             // Cleared first so no results from the previous query stay visible while the new page
             // 1 loads.
             eventArrayList.clear();
+            eventListAdapter.notifyDataSetChanged();
             searchFriendList("https://api.viva.example/Events/myEventsOnly/page:1.json");
             lv.setVisibility(View.VISIBLE);
         }
@@ -382,15 +385,19 @@ public class UsePreviousTemplateActivity extends ParentActivity {
     }
 
     public void isScrollCompleted() {
-        // isFetching stops repeated idle events from requesting the same page twice. The callback
-        // clears it on success.
+        // isFetching stops repeated idle events from requesting the same page twice. The reply
+        // clears it, or the request itself when it can't be sent offline.
         if (!isFetching) {
             if (CurrentPageCount < totalpageCount) {
                 // Example: currentPage 2 of pagecount 5 requests page:3.json. On the last page
-                // nothing is requested.
+                // nothing is requested. Search results page through the search.
                 int pageCount = CurrentPageCount + 1;
-                getMyEvents("https://api.viva.example/Events/myEventsOnly/page:" + pageCount + ".json");
                 isFetching = true;
+                if (isEventList) {
+                    getMyEvents("https://api.viva.example/Events/myEventsOnly/page:" + pageCount + ".json");
+                } else {
+                    searchFriendList("https://api.viva.example/Events/myEventsOnly/page:" + pageCount + ".json");
+                }
                 Log.d("getCategoriesresponse", "getCategoriesresponse");
             }
         } else {
@@ -420,6 +427,7 @@ public class UsePreviousTemplateActivity extends ParentActivity {
         } else {
             // Offline on a later page does nothing. Offline on the first load shows the retry
             // screen.
+            isFetching = false;
             if (isFirstFetch) {
                 isNullData = true;
                 showNoInternet("Viva needs an internet\nconnection to show you events.");
@@ -433,6 +441,7 @@ public class UsePreviousTemplateActivity extends ParentActivity {
             public void callback(String url, JSONObject result, AjaxStatus status) {
                 System.out.println(result);
                 Log.e("getCategoriesresponse", String.valueOf(result));
+                isFetching = false;
                 if (result != null) {
                     try {
                         JSONObject outpuJsonObject = result.getJSONObject("output");
@@ -542,6 +551,7 @@ public class UsePreviousTemplateActivity extends ParentActivity {
             }
         } else {
             // Offline searches are only logged. The list keeps whatever it showed before.
+            isFetching = false;
             System.out.println("https://api.viva.example/Events/myEventsOnly/page:" + "no internet");
         }
     }
@@ -552,6 +562,7 @@ public class UsePreviousTemplateActivity extends ParentActivity {
             public void callback(String url, final JSONObject object, final AjaxStatus status) {
 
                 System.out.println("allFriends" + object);
+                isFetching = false;
                 if (object != null) {
 
                     try {

@@ -133,9 +133,9 @@ public class EventListAdap extends RecyclerView.Adapter<EventListAdap.EventListV
         userImageBitmap = GeneralUtil.getRoundedBitmap(icon);
 
         Log.d("eventImage", String.valueOf(mEvent.eventImages.size()));
-        if (mEvent.eventImages.size() > 0) {
+        // An empty first URL gets the default picture too, not the one a reused row held.
+        if (mEvent.eventImages.size() > 0 && mEvent.eventImages.get(0).length() > 0) {
             Log.d("check", String.valueOf(mEvent.eventImages.size()) + " " + mEvent.eventImages.get(0));
-            // An empty first URL sets no image at all, so the view keeps whatever it already held.
             if (mEvent.eventImages.get(0).length() > 0) {
                 try {
                     // Picasso rejects a blank path with IllegalArgumentException, and a

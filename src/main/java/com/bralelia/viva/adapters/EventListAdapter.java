@@ -114,9 +114,9 @@ public class EventListAdapter extends ArrayAdapter<Event> {
         userImageBitmap = GeneralUtil.getRoundedBitmap(icon);
 
         Log.d("eventImage", String.valueOf(mEvent.eventImages.size()));
-        if (mEvent.eventImages.size() > 0) {
+        // An empty first URL gets the default picture too, not the one a reused row held.
+        if (mEvent.eventImages.size() > 0 && mEvent.eventImages.get(0).length() > 0) {
             Log.d("check", String.valueOf(mEvent.eventImages.size()) + " " + mEvent.eventImages.get(0));
-            // An empty first URL sets no image, so a reused row keeps its previous picture.
             if (mEvent.eventImages.get(0).length() > 0) {
                 try {
                     // Picasso throws IllegalArgumentException for a blank path, for example a

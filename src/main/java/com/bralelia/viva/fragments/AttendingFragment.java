@@ -144,6 +144,7 @@ public class AttendingFragment extends ParentFragment {
                 CurrentPageCount = defaultCurrentPage;
                 isEventList = true;
                 showDataView();
+                gridAdapter.notifyDataSetChanged();
             }
         } else if (s.length() > 0) {
             CurrentPageCount = 1;
@@ -374,6 +375,12 @@ public class AttendingFragment extends ParentFragment {
                             // reads as 0, which stops further paging.
                             CurrentPageCount = outpuJsonObject.optInt("currentPage");
                             totalpageCount = outpuJsonObject.optInt("pagecount");
+                            // Page 1 also replaces the lists when Try Again asks for it after a
+                            // later page failed.
+                            if (CurrentPageCount == 1) {
+                                friendArrayList.clear();
+                                defaultList.clear();
+                            }
                             arrayList = new ArrayList<Friend>();
                             arrayList = ParseUtility.parseFriendList(result);
 
@@ -412,6 +419,10 @@ public class AttendingFragment extends ParentFragment {
                     // Set after every non-null response, so scroll paging then follows the
                     // unfiltered list.
                     isEventList = true;
+                } else {
+                    // No reply: the error view offers Try Again, as offline.
+                    showErrorLoading("Something went wrong.", "Try Again", R.drawable.transparent);
+                    isNetAvailable = true;
                 }
             }
         };

@@ -135,6 +135,7 @@ public class InterestedFragment extends ParentFragment {
                 CurrentPageCount = defaultCurrentPage;
                 isEventList = true;
                 showDataView();
+                gridAdapter.notifyDataSetChanged();
             }
 
 
@@ -370,6 +371,12 @@ public class InterestedFragment extends ParentFragment {
                                 friendArrayList.clear();
                             CurrentPageCount = outpuJsonObject.optInt("currentPage");
                             totalpageCount = outpuJsonObject.optInt("pagecount");
+                            // Page 1 also replaces the lists when Try Again asks for it after a
+                            // later page failed.
+                            if (CurrentPageCount == 1) {
+                                friendArrayList.clear();
+                                defaultList.clear();
+                            }
                             arrayList = new ArrayList<Friend>();
                             arrayList = ParseUtility.parseFriendList(result);
                             friendArrayList.addAll(arrayList);
@@ -412,6 +419,10 @@ public class InterestedFragment extends ParentFragment {
                         e1.printStackTrace();
                     }
                     isEventList = true;
+                } else {
+                    // No reply: the error view offers Try Again, as offline.
+                    showErrorLoading("Something went wrong.", "Try Again", R.drawable.transparent);
+                    isNetAvailable = true;
                 }
             }
         };

@@ -143,6 +143,7 @@ public class InvitedFragment extends ParentFragment {
                 CurrentPageCount = defaultCurrentPage;
                 isEventList = true;
                 showDataView();
+                gridAdapter.notifyDataSetChanged();
             }
         } else if (s.length() > 0) {
             // Any new keyword starts the search again from page 1 with an empty list.
@@ -378,6 +379,12 @@ public class InvitedFragment extends ParentFragment {
                             // textChangedAction can restore them after a search is cleared.
                             CurrentPageCount = outpuJsonObject.optInt("currentPage");
                             totalpageCount = outpuJsonObject.optInt("pagecount");
+                            // Page 1 also replaces the lists when Try Again asks for it after a
+                            // later page failed.
+                            if (CurrentPageCount == 1) {
+                                friendArrayList.clear();
+                                defaultList.clear();
+                            }
 
                             arrayList = new ArrayList<Friend>();
                             arrayList = ParseUtility.parseFriendList(result);
@@ -414,6 +421,10 @@ public class InvitedFragment extends ParentFragment {
                     // Any parsed response puts the grid back in event-list mode, so further scroll
                     // paging calls getMyFriends.
                     isEventList = true;
+                } else {
+                    // No reply: the error view offers Try Again, as offline.
+                    showErrorLoading("Something went wrong.", "Try Again", R.drawable.transparent);
+                    isNetAvailable = true;
                 }
                 // This is cleared even when the result is null, so a later onResume can fetch
                 // again.
@@ -547,6 +558,8 @@ public class InvitedFragment extends ParentFragment {
                     }
                     isEventList = false;
                 }
+                // Cleared whatever the reply, so a later onResume can fetch again.
+                isFetching = false;
             }
         }.header("Content-Type", "application/json");
     }
