@@ -347,6 +347,8 @@ public class InvitedFragment extends ParentFragment {
             System.out.println("https://api.app.example/EventUsers/invitedEventUsers/page:" + "1" + ".json");
             mAqueryTask.sendRequest(url, params, JSONObject.class, getMyFriendsCallback());
         } else {
+            // Nothing was sent, so nothing is in flight.
+            isFetching = false;
             showErrorLoading("No internet connection.", "Try Again",
                     R.drawable.transparent);
             isNetAvailable = true;
@@ -494,6 +496,7 @@ public class InvitedFragment extends ParentFragment {
             }
         } else {
             System.out.println("https://api.app.example/EventUsers/invitedEventUsers/page:no internet");
+            isFetching = false;
             showErrorLoading("No internet connection..",
                     "", R.drawable.transparent);
         }
