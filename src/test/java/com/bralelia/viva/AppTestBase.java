@@ -1,5 +1,6 @@
 package com.bralelia.viva;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bralelia.viva.SharedPreferencesHelper.SharedPreferencesHelper;
+import com.bralelia.viva.activities.LoginActivity;
 import com.bralelia.viva.app.VivaApplication;
 import com.bralelia.viva.utils.DataHolder;
 
@@ -139,9 +141,9 @@ public abstract class AppTestBase {
     /** Waits for the activity to send the user to sign-in, as the only screen of a new task. */
     protected static void assertSentToSignIn(Activity activity) {
         Intent login = waitForStarted(activity);
-        org.junit.Assert.assertEquals(com.bralelia.viva.activities.LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         int task = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
-        org.junit.Assert.assertEquals(task, login.getFlags() & task);
+        assertEquals(task, login.getFlags() & task);
     }
 
     /** Waits for the activity to start another one, and returns its intent. */

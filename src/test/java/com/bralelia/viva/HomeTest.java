@@ -112,13 +112,11 @@ public class HomeTest extends AppTestBase {
     @Test
     public void withoutANetworkHomeSaysSoAndLoadsOnATap() {
         signIn("2");
-        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        setOnline(false);
         HomeActivity home = start(HomeActivity.class);
         assertEquals(View.VISIBLE, home.findViewById(R.id.layout_no_internet).getVisibility());
         assertEquals("Viva needs an internet\nconnection to show you events.", text(home, R.id.txt_no_internet));
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        setOnline(true);
         home.findViewById(R.id.txt_tap_to_load).performClick();
         TutorialCircleLayout wheel = home.findViewById(R.id.circularLayout);
         waitFor(() -> wheel.getChildCount() == 7);

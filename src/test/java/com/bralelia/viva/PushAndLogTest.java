@@ -153,19 +153,24 @@ public class PushAndLogTest extends AppTestBase {
             }
         });
         start(MyStoryActivity.class);
-        waitFor(() -> readRows(yesterday) == 2);
+        waitFor(() -> rows(yesterday) == 2);
         assertFalse(today.exists());
         uploads.set(api, new HashMap<String, byte[]>());
         start(MyStoryActivity.class);
         waitFor(() -> api.uploads.containsKey("1VIVAyesterday") && today.exists());
-        assertEquals(2, new String(api.uploads.get("1VIVAyesterday"), StandardCharsets.UTF_8).split(",my_story,", -1).length - 1);
+        assertEquals(2, rows(api.uploads.get("1VIVAyesterday")));
         assertFalse(yesterday.exists());
         assertTrue(new String(Files.readAllBytes(today.toPath()), StandardCharsets.UTF_8).contains(",my_story,"));
     }
 
-    private static int readRows(File file) {
+    /** The my_story rows of a usage log. */
+    private static int rows(byte[] log) {
+        return new String(log, StandardCharsets.UTF_8).split(",my_story,", -1).length - 1;
+    }
+
+    private static int rows(File log) {
         try {
-            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).split(",my_story,", -1).length - 1;
+            return rows(Files.readAllBytes(log.toPath()));
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }

@@ -125,17 +125,7 @@ public class TextFile {
                 sHelper.setFileName(updateName);
 
             }
-            try {
-                FileOutputStream fOut = new FileOutputStream(file, true);
-
-                OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
-                myOutWriter.append("\n" + sHelper.getUserId() + "," + currentDateTime + "," + comment + "," + sHelper.getLat() + "," + sHelper.getLong() + "," + "1");
-
-                myOutWriter.flush();
-                myOutWriter.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            appendRow(file);
         } else {
             try {
                 if (compareDate()) {
@@ -164,6 +154,23 @@ public class TextFile {
                 e.printStackTrace();
             }
 
+        }
+    }
+
+    /**
+     * Appends the current row, on a line of its own, to the file.
+     */
+    private void appendRow(File file) {
+        try {
+            FileOutputStream fOut = new FileOutputStream(file, true);
+
+            OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
+            myOutWriter.append("\n" + sHelper.getUserId() + "," + currentDateTime + "," + comment + "," + sHelper.getLat() + "," + sHelper.getLong() + "," + "1");
+
+            myOutWriter.flush();
+            myOutWriter.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -200,13 +207,7 @@ public class TextFile {
                     // The stored date is left unchanged here, so the next call tries the upload
                     // again; the current row joins the file that waits for it.
                     Log.v("Failure", "" + t);
-                    try {
-                        OutputStreamWriter myOutWriter = new OutputStreamWriter(new FileOutputStream(delFile, true));
-                        myOutWriter.append("\n" + sHelper.getUserId() + "," + currentDateTime + "," + comment + "," + sHelper.getLat() + "," + sHelper.getLong() + "," + "1");
-                        myOutWriter.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                    appendRow(delFile);
 
                 }
             });
