@@ -271,9 +271,8 @@ public class StoriesTest extends AppTestBase {
 
         options(detail).findViewById(R.id.deleteStory).performClick();
         latestDialog().findViewById(R.id.yes).performClick();
-        waitFor(detail::isFinishing);
-        // Only Anna's draft is left.
-        assertEquals(1, api.call("/Stories/myStories/page:1.json", "token", token).getAsJsonArray("response").size());
+        // Only Anna's draft is left; the screen already finished on the share, so the backend is asked.
+        waitFor(() -> api.call("/Stories/myStories/page:1.json", "token", token).getAsJsonArray("response").size() == 1);
     }
 
     @Test
