@@ -15,8 +15,8 @@ public class SharedPreferencesHelper {
     static SharedPreferences.Editor editor;
 
     public SharedPreferencesHelper(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE, and every key below lives in this one file.
-        shp = context.getSharedPreferences("Viva_user_config_", 0);
+        // Every key below lives in this one file.
+        shp = context.getSharedPreferences("Viva_user_config_", Context.MODE_PRIVATE);
 
         editor = shp.edit();
     }

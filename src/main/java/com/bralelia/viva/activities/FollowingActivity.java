@@ -520,7 +520,7 @@ public class FollowingActivity extends ParentActivity implements
 				StringEntity s = new StringEntity(mainJson.toString(), "UTF-8");
 				Map<String, Object> params = new HashMap<>();
 				// In AQuery the "%entity" key sends this entity as the raw request body.
-				params.put("%entity", s);;
+				params.put("%entity", s);
 				System.out.println(url);
 				aq.ajax(url, params, JSONObject.class, fetchDataCallbackForSearch());
 

@@ -9,7 +9,9 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.Gravity;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -42,7 +44,7 @@ import org.json.JSONObject;
  * addFriendFromFacebook.
  */
 public class FriendsListForFacebook extends ParentActivity {
-    JSONArray Friends;
+    JSONArray friendsJson;
     FontIcon backBtnToolbar;
     FontIcon crossBtn;
     private int currentFirstVisibleItem;
@@ -77,12 +79,12 @@ public class FriendsListForFacebook extends ParentActivity {
         this.fbFriendsArrayList = new ArrayList();
         this.friends = new ArrayList();
         try {
-            this.Friends = new JSONArray(this.jsondata);
+            this.friendsJson = new JSONArray(this.jsondata);
             int i = 0;
-            while (i < this.Friends.length()) {
+            while (i < this.friendsJson.length()) {
                 FbFriends fbFriends = new FbFriends();
-                fbFriends.name = this.Friends.getJSONObject(i).getString("name");
-                fbFriends.id = this.Friends.getJSONObject(i).getString("id");
+                fbFriends.name = this.friendsJson.getJSONObject(i).getString("name");
+                fbFriends.id = this.friendsJson.getJSONObject(i).getString("id");
                 this.friends.add(fbFriends);
                 i++;
             }
@@ -95,8 +97,7 @@ public class FriendsListForFacebook extends ParentActivity {
         this.searchEvent = (EditText) findViewById(R.id.searchEvents);
         this.searchEvent.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 3 is EditorInfo.IME_ACTION_SEARCH
-                if (actionId == 3) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     FriendsListForFacebook.this.addDoneinKeyboard();
                 }
                 return false;
@@ -104,7 +105,7 @@ public class FriendsListForFacebook extends ParentActivity {
         });
         this.searchEvent.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == 3) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     FriendsListForFacebook.this.addDoneinKeyboard();
                 }
                 return false;
@@ -137,8 +138,8 @@ public class FriendsListForFacebook extends ParentActivity {
         this.selectAll.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (FriendsListForFacebook.this.mFacebookFriendAdapter != null) {
-                    // 0 is View.VISIBLE: once every entry is selected there is something to send.
-                    FriendsListForFacebook.this.nextBtnToolbar.setVisibility(0);
+                    // Once every entry is selected there is something to send.
+                    FriendsListForFacebook.this.nextBtnToolbar.setVisibility(View.VISIBLE);
                     FriendsListForFacebook.this.hideSoftKeyboard();
                     FriendsListForFacebook.this.mFacebookFriendAdapter.selectAll();
                 }
@@ -147,8 +148,8 @@ public class FriendsListForFacebook extends ParentActivity {
         this.deselectAll.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (FriendsListForFacebook.this.mFacebookFriendAdapter != null) {
-                    // 8 is View.GONE: with nothing selected there is nothing to send.
-                    FriendsListForFacebook.this.nextBtnToolbar.setVisibility(8);
+                    // With nothing selected there is nothing to send.
+                    FriendsListForFacebook.this.nextBtnToolbar.setVisibility(View.GONE);
                     FriendsListForFacebook.this.hideSoftKeyboard();
                     FriendsListForFacebook.this.mFacebookFriendAdapter.deSelectAll();
                 }
@@ -165,7 +166,7 @@ public class FriendsListForFacebook extends ParentActivity {
                 // list while scrolling.
                 FriendsListForFacebook.this.hideSoftKeyboard();
                 FriendsListForFacebook.this.currentScrollState = scrollState;
-                if (FriendsListForFacebook.this.currentVisibleItemCount > 0 && FriendsListForFacebook.this.currentScrollState == 0) {
+                if (FriendsListForFacebook.this.currentVisibleItemCount > 0 && FriendsListForFacebook.this.currentScrollState == SCROLL_STATE_IDLE) {
                 }
             }
 
@@ -184,11 +185,11 @@ public class FriendsListForFacebook extends ParentActivity {
         mProgressDialog.setCanceledOnTouchOutside(false);
         this.friends = new ArrayList();
         try {
-            this.Friends = new JSONArray(this.jsondata);
-            for (int i = 0; i < this.Friends.length(); i++) {
+            this.friendsJson = new JSONArray(this.jsondata);
+            for (int i = 0; i < this.friendsJson.length(); i++) {
                 FbFriends fbFriends = new FbFriends();
-                fbFriends.name = this.Friends.getJSONObject(i).getString("name");
-                fbFriends.id = this.Friends.getJSONObject(i).getString("id");
+                fbFriends.name = this.friendsJson.getJSONObject(i).getString("name");
+                fbFriends.id = this.friendsJson.getJSONObject(i).getString("id");
                 this.friends.add(fbFriends);
             }
         } catch (JSONException e) {
@@ -235,10 +236,9 @@ public class FriendsListForFacebook extends ParentActivity {
     }
 
     private View getCustomView() {
-        View customView = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.toolbar_add_friend_layout, null);
-        // -1 is MATCH_PARENT for width and height, and 17 is Gravity.CENTER, so the custom view
-        // fills the toolbar.
-        android.support.v7.widget.Toolbar.LayoutParams layoutParam = new android.support.v7.widget.Toolbar.LayoutParams(-1, -1, 17);
+        View customView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.toolbar_add_friend_layout, null);
+        // The custom view fills the toolbar.
+        Toolbar.LayoutParams layoutParam = new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
         customView.setLayoutParams(layoutParam);
         this.backBtnToolbar = (FontIcon) customView.findViewById(R.id.backBtnToolbar);
         this.titleToolbar = (BrandonBlkTextView) customView.findViewById(R.id.titleToolbar);
@@ -247,9 +247,8 @@ public class FriendsListForFacebook extends ParentActivity {
         this.titleToolbar.setText("FIND PEOPLE");
         this.nextBtnToolbar.setText("o");
         this.nextBtnToolbar.setTextColor(getResources().getColor(R.color.Blue));
-        // The next button starts hidden (8 is View.GONE). selectAll shows it and deselectAll hides
-        // it again.
-        this.nextBtnToolbar.setVisibility(8);
+        // The next button starts hidden. selectAll shows it and deselectAll hides it again.
+        this.nextBtnToolbar.setVisibility(View.GONE);
         this.titleToolbar.setTextColor(getResources().getColor(R.color.txt_color_default));
         this.backBtnToolbar.setText("s");
         this.backBtnToolbar.setTextColor(getResources().getColor(R.color.red));
@@ -267,8 +266,8 @@ public class FriendsListForFacebook extends ParentActivity {
                 ArrayList<FbFriends> models = FriendsListForFacebook.this.mFacebookFriendAdapter.getSelectedList();
                 FriendsListForFacebook.this.newFriends = new JSONArray();
                 for (int i = 0; i < models.size(); i++) {
-                    if (((FbFriends) models.get(i)).isSelected) {
-                        FriendsListForFacebook.this.newFriends.put(((FbFriends) models.get(i)).fbId);
+                    if (models.get(i).isSelected) {
+                        FriendsListForFacebook.this.newFriends.put(models.get(i).fbId);
                     }
                 }
                 FriendsListForFacebook.this.AddFriend("https://api.app.example/Userfollows/addFriendFromFacebook.json");
@@ -318,20 +317,18 @@ public class FriendsListForFacebook extends ParentActivity {
                         // Status 1 means the request was accepted: the server message is shown and
                         // the screen closes back to the previous one.
                         if (userStatus == 1) {
-                            JSONObject outpuJsonObject1 = result.getJSONObject("output");
-                            FriendsListForFacebook.this.showToast(outpuJsonObject1.optString("message"));
+                            FriendsListForFacebook.this.showToast(outpuJsonObject.optString("message"));
                             FriendsListForFacebook.this.finish();
                             FriendsListForFacebook.this.overridePendingTransition(R.anim.slide_in_left1, R.anim.slide_out_right1);
                         } else if (userStatus == 500) {
                             Intent i = new Intent(FriendsListForFacebook.this, LoginActivity.class);
-                            // These are FLAG_ACTIVITY_NEW_TASK, CLEAR_TASK, CLEAR_TOP, NO_HISTORY and
-                            // NO_ANIMATION, so status 500 opens login on a fresh task with the
-                            // earlier screens removed from the back stack.
-                            i.addFlags(268435456);
-                            i.addFlags(32768);
-                            i.addFlags(67108864);
-                            i.addFlags(1073741824);
-                            i.addFlags(65536);
+                            // Status 500 opens login on a fresh task with the earlier screens
+                            // removed from the back stack.
+                            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                            i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                             FriendsListForFacebook.this.overridePendingTransition(0, 0);
                             FriendsListForFacebook.this.startActivity(i);
                             FriendsListForFacebook.this.showToast(outpuJsonObject.optString("message"));
@@ -353,9 +350,9 @@ public class FriendsListForFacebook extends ParentActivity {
             try {
                 JSONObject mainJson = new JSONObject();
                 mainJson.put("token", this.mVivaApplication.getUserData(DataHolder.TOKEN));
-                // Sends the whole array parsed from the extra. If parsing throws, Friends keeps
+                // Sends the whole array parsed from the extra. If parsing throws, friendsJson keeps
                 // its previous value, which is null on the first run.
-                mainJson.put("friends", this.Friends);
+                mainJson.put("friends", this.friendsJson);
                 StringEntity s = new StringEntity(mainJson.toString(), "UTF-8");
                 Map<String, Object> params = new HashMap();
                 params.put("%entity", s);
@@ -393,11 +390,11 @@ public class FriendsListForFacebook extends ParentActivity {
                             Intent i1 = new Intent(FriendsListForFacebook.this, LoginActivity.class);
                             // Same status-500 handling as in AddFriendCallback: login opens on a
                             // cleared task and this screen finishes.
-                            i1.addFlags(268435456);
-                            i1.addFlags(32768);
-                            i1.addFlags(67108864);
-                            i1.addFlags(1073741824);
-                            i1.addFlags(65536);
+                            i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            i1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            i1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            i1.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                            i1.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                             FriendsListForFacebook.this.overridePendingTransition(0, 0);
                             FriendsListForFacebook.this.startActivity(i1);
                             FriendsListForFacebook.this.showToast(outpuJsonObject.optString("message"));

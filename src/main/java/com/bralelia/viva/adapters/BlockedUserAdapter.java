@@ -76,7 +76,6 @@ public class BlockedUserAdapter extends ArrayAdapter<MemeberList> {
         // This is the same list handed to ArrayAdapter, so removing from it changes the rows shown
         // once notifyDataSetChanged runs.
         this.friend = arrayList;
-        this.friend = friend;
         this.context = context;
         this.token = token;
         mAqueryTask = new AqueryTask(context);

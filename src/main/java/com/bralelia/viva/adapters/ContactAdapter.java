@@ -42,7 +42,7 @@ public class ContactAdapter extends BaseAdapter {
      */
     ArrayList<FbFriends> arrayListContacts;
     ViewHolder viewHolder;
-    FontIcon ViewNexBtnoolbar;
+    FontIcon nextBtnToolbar;
     AQuery aq;
     TextView textView_contactName;
     private Bitmap userImageBitmap;
@@ -60,7 +60,7 @@ public class ContactAdapter extends BaseAdapter {
         this.arrayListContacts = contactList;
         this.aq = new AQuery(context);
         this.context = context;
-        this.ViewNexBtnoolbar = nextBtnToolbar;
+        this.nextBtnToolbar = nextBtnToolbar;
         this.selectedArrayList = new ArrayList<FbFriends>();
         this.arraylist = new ArrayList<FbFriends>();
         // A one-time copy of every contact, used to restore or search the full set while the shown
@@ -200,9 +200,9 @@ public class ContactAdapter extends BaseAdapter {
                     }
 
                     if (empty) {
-                        ViewNexBtnoolbar.setVisibility(View.INVISIBLE);
+                        nextBtnToolbar.setVisibility(View.INVISIBLE);
                     } else {
-                        ViewNexBtnoolbar.setVisibility(View.VISIBLE);
+                        nextBtnToolbar.setVisibility(View.VISIBLE);
 
                     }
 

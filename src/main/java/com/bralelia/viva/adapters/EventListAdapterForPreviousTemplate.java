@@ -25,14 +25,14 @@ import com.bralelia.viva.widgets.RobotoLightTextView;
 import java.util.ArrayList;
 
 /**
- * Single-selection list. Tapping a row selects it, turns it grey and shows ViewNexBtnToolbar.
+ * Single-selection list. Tapping a row selects it, turns it grey and shows nextBtnToolbar.
  * Tapping the selected row again clears it and shows viewNextBtnToolbar2 instead.
  */
 public class EventListAdapterForPreviousTemplate extends ArrayAdapter<Event> {
 
     ArrayList<Event> event;
     AQuery aq;
-    FontIcon ViewNexBtnToolbar;
+    FontIcon nextBtnToolbar;
     View view;
     Boolean isFromMyEvent;
     ImageView viewNextBtnToolbar2;
@@ -57,7 +57,7 @@ public class EventListAdapterForPreviousTemplate extends ArrayAdapter<Event> {
         this.isFromMyEvent = isFromMyEvent;
         aq = new AQuery(context);
         // Both buttons must be non-null, since every tap toggles their visibility.
-        ViewNexBtnToolbar = btnToolbar;
+        nextBtnToolbar = btnToolbar;
         viewNextBtnToolbar2 = btnToolbar2;
         selectedArrayList = new ArrayList<Event>();
 
@@ -170,7 +170,7 @@ public class EventListAdapterForPreviousTemplate extends ArrayAdapter<Event> {
                                 .getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                     }
-                    ViewNexBtnToolbar.setVisibility(View.VISIBLE);
+                    nextBtnToolbar.setVisibility(View.VISIBLE);
                     viewNextBtnToolbar2.setVisibility(View.GONE);
 
                 } else {
@@ -192,7 +192,7 @@ public class EventListAdapterForPreviousTemplate extends ArrayAdapter<Event> {
                                 .getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                     }
-                    ViewNexBtnToolbar.setVisibility(View.GONE);
+                    nextBtnToolbar.setVisibility(View.GONE);
                     viewNextBtnToolbar2.setVisibility(View.VISIBLE);
 
                 }

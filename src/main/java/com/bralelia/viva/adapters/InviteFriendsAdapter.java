@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class InviteFriendsAdapter extends RecyclerView.Adapter<InviteFriendsAdapter.InviteFriendsViewHolder> {
     private List<Friend> friend;
-    FontIcon ViewNexBtnoolbar;
+    FontIcon nextBtnToolbar;
     private ArrayList<Friend> selectedArrayList;
     View view;
     private Bitmap userImageBitmap;
@@ -59,11 +59,10 @@ public class InviteFriendsAdapter extends RecyclerView.Adapter<InviteFriendsAdap
      * arraylist is a copy of its contents at construction, so later changes to list do not reach
      * it.
      */
-    public InviteFriendsAdapter(Context context, int textViewResourceId, List<Friend> list, FontIcon NexBtnToolbar, ImageView nextHollowimage) {
+    public InviteFriendsAdapter(Context context, int textViewResourceId, List<Friend> list, FontIcon nextBtnToolbar, ImageView nextHollowimage) {
         super();
         this.friend = list;
-        this.friend = friend;
-        ViewNexBtnoolbar = NexBtnToolbar;
+        this.nextBtnToolbar = nextBtnToolbar;
         this.selectedArrayList = new ArrayList<>();
         this.context = context;
         this.arraylist = new ArrayList<Friend>();
@@ -179,10 +178,10 @@ public class InviteFriendsAdapter extends RecyclerView.Adapter<InviteFriendsAdap
                 // The next button and the hollow image are kept mutually exclusive: one is
                 // visible, the other gone.
                 if (selectedArrayList.size() > 0) {
-                    ViewNexBtnoolbar.setVisibility(View.VISIBLE);
+                    nextBtnToolbar.setVisibility(View.VISIBLE);
                     nextHollowimage.setVisibility(View.GONE);
                 } else {
-                    ViewNexBtnoolbar.setVisibility(View.GONE);
+                    nextBtnToolbar.setVisibility(View.GONE);
                     nextHollowimage.setVisibility(View.VISIBLE);
                 }
 

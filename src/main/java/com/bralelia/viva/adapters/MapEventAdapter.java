@@ -36,7 +36,7 @@ public class MapEventAdapter extends ArrayAdapter {
     static class ViewHolder {
         View bottomline;
         CircularImageView eventImage;
-        BrandonBlkTextView tile;
+        BrandonBlkTextView title;
         BrandonBlkTextView location;
         RobotoLightTextView date;
         RobotoLightTextView time;
@@ -61,7 +61,7 @@ public class MapEventAdapter extends ArrayAdapter {
 
             viewHolder = new ViewHolder();
             viewHolder.eventImage = (CircularImageView) convertView.findViewById(R.id.eventImage);
-            viewHolder.tile = (BrandonBlkTextView) convertView.findViewById(R.id.event_name);
+            viewHolder.title = (BrandonBlkTextView) convertView.findViewById(R.id.event_name);
             viewHolder.date = (RobotoLightTextView) convertView.findViewById(R.id.time_From);
             viewHolder.time = (RobotoLightTextView) convertView.findViewById(R.id.Date_From);
             viewHolder.bottomline = convertView.findViewById(R.id.map_event_item_view);
@@ -75,7 +75,7 @@ public class MapEventAdapter extends ArrayAdapter {
 
         // Get the data item for this position
         final Event mEvent = eventList.get(position);
-        viewHolder.tile.setText(mEvent.eventName.toUpperCase());
+        viewHolder.title.setText(mEvent.eventName.toUpperCase());
         // A null location gives empty text rather than a bare "@ ". Setting it explicitly also
         // clears any text left on a recycled row.
         if (mEvent.eventLocation != null)
@@ -90,7 +90,7 @@ public class MapEventAdapter extends ArrayAdapter {
 
         // Guest users see the title, date, time, location and bottom line in light grey.
         if (shp.isGuest()) {
-            viewHolder.tile.setTextColor(context.getResources().getColor(R.color.Light_grey));
+            viewHolder.title.setTextColor(context.getResources().getColor(R.color.Light_grey));
             viewHolder.date.setTextColor(context.getResources().getColor(R.color.Light_grey));
             viewHolder.time.setTextColor(context.getResources().getColor(R.color.Light_grey));
             viewHolder.location.setTextColor(context.getResources().getColor(R.color.Light_grey));

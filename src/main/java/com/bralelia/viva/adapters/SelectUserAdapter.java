@@ -51,7 +51,7 @@ public class SelectUserAdapter extends BaseAdapter {
     private Bitmap userImageBitmap;
     public ArrayList<SelectUser> arraylist;
     ContentResolver contentResolver;
-    FontIcon ViewNexBtnoolbar;
+    FontIcon nextBtnToolbar;
     ImageView viewNextBtnToolbar2;
     private SparseBooleanArray mSelectedItemsIds = new SparseBooleanArray();
     View v;
@@ -59,12 +59,12 @@ public class SelectUserAdapter extends BaseAdapter {
      * The caller's list becomes `_data` and `contactList` as one object, so `filter` clears and
      * refills the caller's list too.
      */
-    public SelectUserAdapter(List<SelectUser> frined_list, Context c, FontIcon view, ImageView imgview) {
-        this._data = frined_list;
-        this.contactList = frined_list;
+    public SelectUserAdapter(List<SelectUser> friendList, Context c, FontIcon view, ImageView imgview) {
+        this._data = friendList;
+        this.contactList = friendList;
         this._c = c;
         aq = new AQuery(c);
-        this.ViewNexBtnoolbar = view;
+        this.nextBtnToolbar = view;
         this.viewNextBtnToolbar2 = imgview;
         arraylist = new ArrayList<SelectUser>();
         selectedArrayList = new ArrayList<>();
@@ -184,11 +184,11 @@ public class SelectUserAdapter extends BaseAdapter {
                     // The FontIcon shows while at least one shown contact is selected, and the
                     // ImageView shows when none are.
                     if (selectedArrayList.size() > 0) {
-                        ViewNexBtnoolbar.setVisibility(View.VISIBLE);
+                        nextBtnToolbar.setVisibility(View.VISIBLE);
                         viewNextBtnToolbar2.setVisibility(View.GONE);
                     }
                     else{
-                        ViewNexBtnoolbar.setVisibility(View.GONE);
+                        nextBtnToolbar.setVisibility(View.GONE);
                         viewNextBtnToolbar2.setVisibility(View.VISIBLE);
                     }
                     notifyDataSetChanged();

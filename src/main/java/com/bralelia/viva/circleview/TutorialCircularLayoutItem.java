@@ -130,8 +130,8 @@ public abstract class TutorialCircularLayoutItem extends LinearLayout {
 				Log.v("aviChek2", "touch");
 				MotionEvent motionEvent = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_DOWN, x, y,
 						metaState);
-				TutorialCircleLayout rm=(TutorialCircleLayout)getParent();
-				rm.onTouchEvent(motionEvent);
+				TutorialCircleLayout circleLayout=(TutorialCircleLayout)getParent();
+				circleLayout.onTouchEvent(motionEvent);
 				
 				return super.onTouchEvent(ev);
 			}
@@ -421,7 +421,7 @@ public abstract class TutorialCircularLayoutItem extends LinearLayout {
 	    Resources resources = context.getResources();
 	    DisplayMetrics metrics = resources.getDisplayMetrics();
 	    // Uses the physical horizontal dpi over 160. At 320 xdpi, 10 dp gives 20 px.
-	    int px =(int) Math.round((metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT)*dp);
+	    int px = Math.round((metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT)*dp);
 	    return px;
 	}
 	

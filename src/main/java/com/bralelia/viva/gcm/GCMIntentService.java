@@ -37,7 +37,7 @@ public class GCMIntentService extends IntentService {
 
 	private NotificationManager mNotificationManager;
 	String type = "", message = "", user = "", id = "", receiverId = "", notification_id="", eventStartNotification = "", followRequestAcceptedNotification = "", hasAction = "";
-	public VivaApplication mVivaApplicatiion;
+	public VivaApplication mVivaApplication;
 	private Boolean isFromPush = true;
 	SharedPreferencesHelper shelper;
 	int count=0;
@@ -53,7 +53,7 @@ public class GCMIntentService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		shelper = new SharedPreferencesHelper(this);
-		mVivaApplicatiion = (VivaApplication) getApplication();
+		mVivaApplication = (VivaApplication) getApplication();
 		Bundle extras = intent.getExtras();
 
 		Set<String> keys = extras.keySet();
@@ -62,8 +62,7 @@ public class GCMIntentService extends IntentService {
 		// service restarts until the user opens their notifications (EventNotificationActivity).
 		count=shelper.getNotificationCount();
 
-		Object[] k= new Object[keys.size()];
-		k=(Object[]) keys.toArray();
+		Object[] k= keys.toArray();
 
 		for(int i=0;i<keys.size();i++){
 
@@ -73,7 +72,7 @@ public class GCMIntentService extends IntentService {
 
 		GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
 		String messageType = gcm.getMessageType(intent);
-		Log.d("device_token", mVivaApplicatiion.getUserData(DataHolder.GCM_TOKEN));
+		Log.d("device_token", mVivaApplication.getUserData(DataHolder.GCM_TOKEN));
 		Log.d("device_server", "" + extras.getString("device_token"));
 		Log.e("GCMRESPONSE", extras.toString()+"::"+messageType.toString());
 
@@ -90,7 +89,7 @@ public class GCMIntentService extends IntentService {
 					if(extras.containsKey("receiverId"))
 						receiverId = extras.getString("receiverId");
 
-					Log.d("sendnotification", "check" + DataHolder.USERID.toString());
+					Log.d("sendnotification", "check" + DataHolder.USERID);
 					Log.d("sendnotification", "check" + receiverId);
 					Log.e("sendnotification123", extras.toString());
 					sendNotification(extras);
@@ -104,7 +103,7 @@ public class GCMIntentService extends IntentService {
 
 	private void sendNotification(Bundle b_msg) {
 
-		Log.e("MessageFromServer3", b_msg.getString("device_token") + "," + mVivaApplicatiion.getUserData(DataHolder.GCM_TOKEN));
+		Log.e("MessageFromServer3", b_msg.getString("device_token") + "," + mVivaApplication.getUserData(DataHolder.GCM_TOKEN));
 		if(b_msg.containsKey("id"))
 			id = b_msg.getString("id");
 		if(b_msg.containsKey("notificationId"))
@@ -130,14 +129,14 @@ public class GCMIntentService extends IntentService {
 			return;
 		}
 
-			Log.e("MessageFromServer1", b_msg.getString("device_token") + "," + mVivaApplicatiion.getUserData(DataHolder.GCM_TOKEN));
+			Log.e("MessageFromServer1", b_msg.getString("device_token") + "," + mVivaApplication.getUserData(DataHolder.GCM_TOKEN));
 			if(b_msg.containsKey("device_token")){
 
-				Log.e("MessageFromServer4", b_msg.getString("device_token") + "," + mVivaApplicatiion.getUserData(DataHolder.GCM_TOKEN));
+				Log.e("MessageFromServer4", b_msg.getString("device_token") + "," + mVivaApplication.getUserData(DataHolder.GCM_TOKEN));
 				// The notification is only posted, and the badge only incremented, when the
 				// payload's device_token equals the GCM token stored for this install; a missing
 				// stored token makes equals false.
-				if(b_msg.getString("device_token").equals(mVivaApplicatiion.getUserData(DataHolder.GCM_TOKEN))){
+				if(b_msg.getString("device_token").equals(mVivaApplication.getUserData(DataHolder.GCM_TOKEN))){
 					// The count is persisted before it is shown on the launcher badge, so the
 					// stored value and the badge stay in step.
 					count+=1;
@@ -147,7 +146,7 @@ public class GCMIntentService extends IntentService {
 					shelper.setNotificationCount(count);
 
 					ShortcutBadger.applyCount(this, count);
-					Log.e("MessageFromServer2", b_msg.getString("device_token") + "," + mVivaApplicatiion.getUserData(DataHolder.GCM_TOKEN));
+					Log.e("MessageFromServer2", b_msg.getString("device_token") + "," + mVivaApplication.getUserData(DataHolder.GCM_TOKEN));
 					Log.e("Message fromserver",b_msg.getString("id") + b_msg.getString("type") + b_msg.getString("message") + "  " + b_msg.toString());
 					mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -175,7 +174,7 @@ public class GCMIntentService extends IntentService {
 					if(type.equalsIgnoreCase("Event")){
 						// A non-empty session token counts as logged in. Otherwise the tap opens
 						// LoginActivity.
-						if (mVivaApplicatiion.getUserData(DataHolder.TOKEN).length() > 0) {
+						if (mVivaApplication.getUserData(DataHolder.TOKEN).length() > 0) {
 							if(hasAction.equals("0")){
 								if(eventStartNotification.equals("1")){
 									intent = new Intent(getApplicationContext(), EventDetailActivity.class);
@@ -203,7 +202,7 @@ public class GCMIntentService extends IntentService {
 						}
 					}
 					if(type.equalsIgnoreCase("Post")){
-						if (mVivaApplicatiion.getUserData(DataHolder.TOKEN).length() > 0) {
+						if (mVivaApplication.getUserData(DataHolder.TOKEN).length() > 0) {
 							intent = new Intent(getApplicationContext(), BillBoardActivityNew.class);
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 							intent.putExtra("notification_id", notification_id);
@@ -214,7 +213,7 @@ public class GCMIntentService extends IntentService {
 						}
 					}
 					if(type.equalsIgnoreCase("story")){
-						if (mVivaApplicatiion.getUserData(DataHolder.TOKEN).length() > 0) {
+						if (mVivaApplication.getUserData(DataHolder.TOKEN).length() > 0) {
 							intent = new Intent(getApplicationContext(), BillBoardActivityNew.class);
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 							intent.putExtra("story_id", id);
@@ -226,7 +225,7 @@ public class GCMIntentService extends IntentService {
 					}
 					if(type.equalsIgnoreCase("admin")){
 						Log.v("typeNotification0", type);
-						if (mVivaApplicatiion.getUserData(DataHolder.TOKEN).length() > 0) {
+						if (mVivaApplication.getUserData(DataHolder.TOKEN).length() > 0) {
 							Log.v("typeNotification1", type);
 							intent = new Intent(getApplicationContext(), BillBoardActivityNew.class);
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -238,7 +237,7 @@ public class GCMIntentService extends IntentService {
 						}
 					}
 					if(type.equalsIgnoreCase("User")){
-						if (mVivaApplicatiion.getUserData(DataHolder.TOKEN).length() > 0) {
+						if (mVivaApplication.getUserData(DataHolder.TOKEN).length() > 0) {
 							if(hasAction.equals("0")){
 								intent = new Intent(getApplicationContext(), FriendDetailActivity.class);
 								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -139,10 +139,7 @@ public class TextFile {
                     // The first row has no leading newline and appended rows start with one, so
                     // rows stay one per line.
                     String comments = sHelper.getUserId() + "," + currentDateTime + "," + comment + "," + sHelper.getLat() + "," + sHelper.getLong() + "," + "1";
-                    File file1 = new File(path, fileName);
-
-                    File gpxfile = new File(file1.getAbsolutePath());
-                    FileOutputStream writer = new FileOutputStream(gpxfile);
+                    FileOutputStream writer = new FileOutputStream(new File(path, fileName));
                     writer.write(comments.getBytes());
                     writer.close();
                     sHelper.setDate(todayString);
@@ -230,11 +227,10 @@ public class TextFile {
 
             SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
             Date date1, date2;
-            String getFirstDateString = sHelper.getDate();
-            String getSecondtDateString = todayString;
-            if (getFirstDateString.length() > 0 && getSecondtDateString.length() > 0) {
-                date1 = sdf.parse(getFirstDateString);
-                date2 = sdf.parse(getSecondtDateString);
+            String storedDateString = sHelper.getDate();
+            if (storedDateString.length() > 0 && todayString.length() > 0) {
+                date1 = sdf.parse(storedDateString);
+                date2 = sdf.parse(todayString);
                 if (date1.compareTo(date2) < 0) {
                     inactiveDate = true;
                     System.out.println("date2 is Greater than my date1");
