@@ -337,7 +337,6 @@ public class BillBoardActivityNew extends ParentActivity implements SwipeRefresh
     private void initViews() {
         tutorialOverlay = (LinearLayout) findViewById(R.id.tutorialOverlay);
         mInflater = getLayoutInflater();
-        mInflater = getLayoutInflater();
         notificationListHeader = mInflater.inflate(R.layout.header_item, storiesRecyclerView, false);
         notificationBottomLine = notificationListHeader.findViewById(R.id.bottomLine);
         notificationRecyclerView = (RecyclerView) notificationListHeader.findViewById(R.id.notificationHeaderList);
@@ -465,14 +464,11 @@ public class BillBoardActivityNew extends ParentActivity implements SwipeRefresh
                             }
                         }
                     }
-                    ArrayList<Stories> al = new ArrayList<>();
                     // A story matching several words is added once per word. The set collapses
                     // repeats of the same instance, but the shown order follows the set's
                     // iteration and not the server's order.
                     Set<Stories> hs = new HashSet<>();
                     hs.addAll(newStories);
-                    al.clear();
-                    al.addAll(hs);
                     storyArrayList.clear();
                     storyArrayList.addAll(hs);
                     // Search results are local, so the load-more footer is hidden and scroll

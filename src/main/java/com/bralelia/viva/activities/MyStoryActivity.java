@@ -242,8 +242,8 @@ public class MyStoryActivity extends ParentActivity implements SwipeRefreshLayou
     }
 
     private View getCustomView() {
-        LayoutInflater infalter = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View v = infalter.inflate(R.layout.toolbar_item, null);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+        View v = inflater.inflate(R.layout.toolbar_item, null);
         // MATCH_PARENT with CENTER gravity makes the custom view fill the toolbar, which centres
         // its title.
         android.support.v7.widget.Toolbar.LayoutParams lp = new android.support.v7.widget.Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);

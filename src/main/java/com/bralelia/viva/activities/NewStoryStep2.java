@@ -466,7 +466,7 @@ public class NewStoryStep2 extends ParentActivity {
 
         @Override
         protected String doInBackground(String... urls) {
-            String getDatName = "";
+            String metaContent = "";
             try {
                 String _url;
 
@@ -494,9 +494,9 @@ public class NewStoryStep2 extends ParentActivity {
                     if (attrOutput!=null) return attrOutput;
                 }
 
-                // getDatName is never changed, so this block always runs when the primary key
+                // metaContent is never changed, so this block always runs when the primary key
                 // found nothing.
-                if (getDatName.length() == 0)
+                if (metaContent.length() == 0)
                 {
                     elements = document.select("meta[name=" + urls[2] + "]");
                     for (Element element : elements){
@@ -515,7 +515,7 @@ public class NewStoryStep2 extends ParentActivity {
             }
             // Returns "" on a network or parse failure, or when no tag matches; onPostExecute then
             // leaves the post untouched.
-            return getDatName;
+            return metaContent;
         }
 
         @Override

@@ -1,6 +1,5 @@
 package com.bralelia.viva.activities;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -302,11 +301,10 @@ public class StoryDetailActivity extends ParentActivity {
                     i.putExtra("isFromSearchStories", true);
                 }
 
-                Activity activity = StoryDetailActivity.this;
                 // overridePendingTransition applies to the transition just started, so it has to
                 // follow startActivity; finish then takes this screen off the back stack.
                 startActivity(i);
-                activity.overridePendingTransition(R.anim.fadein, R.anim.fadein);
+                overridePendingTransition(R.anim.fadein, R.anim.fadein);
                 finish();
             }
         });
@@ -326,9 +324,8 @@ public class StoryDetailActivity extends ParentActivity {
                     i.putExtra("isFromSearchStories", true);
                 }
 
-                Activity activity = StoryDetailActivity.this;
                 startActivity(i);
-                activity.overridePendingTransition(R.anim.fadein, R.anim.fadein);
+                overridePendingTransition(R.anim.fadein, R.anim.fadein);
                 finish();
             }
         });
@@ -436,9 +433,8 @@ public class StoryDetailActivity extends ParentActivity {
                     i.putExtra("storyLink", storyLink);
                     i.putExtra("storyImage", storyImage);
 
-                    Activity activity = StoryDetailActivity.this;
                     startActivity(i);
-                    activity.overridePendingTransition(R.anim.fadein, R.anim.fadein);
+                    overridePendingTransition(R.anim.fadein, R.anim.fadein);
                     finish();
                 } else {
                     showToast("Viva needs an internet connection to share stories to your followers.");
@@ -488,9 +484,8 @@ public class StoryDetailActivity extends ParentActivity {
                         i.putExtra("storyLink", storyLink);
                         i.putExtra("storyImage", storyImage);
 
-                        Activity activity = StoryDetailActivity.this;
                         startActivity(i);
-                        activity.overridePendingTransition(R.anim.fadein, R.anim.fadein);
+                        overridePendingTransition(R.anim.fadein, R.anim.fadein);
                         finish();
                     } else {
                         showToast("Viva needs an internet connection to edit the story.");
@@ -763,7 +758,6 @@ public class StoryDetailActivity extends ParentActivity {
             @Override
             public void callback(String url, JSONObject result, AjaxStatus status) {
 
-                System.out.println(result);
                 System.out.println(result);
                 Log.e("getCategoriesresponse", "" + result);
                 // This is the only place that dismisses the "Deleting.." progress dialog. It runs

@@ -1299,7 +1299,6 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             outPutJson.put("status", wheelDataStatus);
                             outPutJson.put("message", wheelMessage);
                             outPutJson.put("latitude", latitude);
-                            outPutJson.put("latitude", latitude);
                             outPutJson.put("longitude", longitude);
                             outPutJson.put("isPinSet", isPinSet);
                             outPutJson.put("hasNewNotification", hasNewNotification);
@@ -1419,7 +1418,6 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             outPutJson.put("action", action);
                             outPutJson.put("status", wheelDataStatus);
                             outPutJson.put("message", wheelMessage);
-                            outPutJson.put("latitude", latitude);
                             outPutJson.put("latitude", latitude);
                             outPutJson.put("longitude", longitude);
                             outPutJson.put("isPinSet", isPinSet);

@@ -860,7 +860,6 @@ public class SearchStoriesAdapter extends RecyclerView.Adapter<RecyclerView.View
             @Override
             public void callback(String url, JSONObject result, AjaxStatus status) {
                 System.out.println(result);
-                System.out.println(result);
                 Log.e("getCategoriesresponse", "" + result);
                 mProgressDialog.dismiss();
                 if (result != null) {
@@ -1141,7 +1140,6 @@ public class SearchStoriesAdapter extends RecyclerView.Adapter<RecyclerView.View
                             outPutJson.put("status", wheelDataStatus);
                             outPutJson.put("message", wheelMessage);
                             outPutJson.put("latitude", latitude);
-                            outPutJson.put("latitude", latitude);
                             outPutJson.put("longitude", longitude);
                             outPutJson.put("isPinSet", isPinSet);
                             outPutJson.put("hasNewNotification", hasNewNotification);
@@ -1282,7 +1280,6 @@ public class SearchStoriesAdapter extends RecyclerView.Adapter<RecyclerView.View
                             outPutJson.put("action", action);
                             outPutJson.put("status", wheelDataStatus);
                             outPutJson.put("message", wheelMessage);
-                            outPutJson.put("latitude", latitude);
                             outPutJson.put("latitude", latitude);
                             outPutJson.put("longitude", longitude);
                             outPutJson.put("isPinSet", isPinSet);

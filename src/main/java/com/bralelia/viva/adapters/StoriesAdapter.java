@@ -1012,7 +1012,6 @@ public class StoriesAdapter extends RecyclerView.Adapter<StoriesAdapter.StoriesL
                             outPutJson.put("status", wheelDataStatus);
                             outPutJson.put("message", wheelMessage);
                             outPutJson.put("latitude", latitude);
-                            outPutJson.put("latitude", latitude);
                             outPutJson.put("longitude", longitude);
                             outPutJson.put("isPinSet", isPinSet);
                             outPutJson.put("hasNewNotification", hasNewNotification);
@@ -1149,7 +1148,6 @@ public class StoriesAdapter extends RecyclerView.Adapter<StoriesAdapter.StoriesL
                             // going path does not write this key.
                             outPutJson.put("tutorialViewStatus", 1);
                             outPutJson.put("message", wheelMessage);
-                            outPutJson.put("latitude", latitude);
                             outPutJson.put("latitude", latitude);
                             outPutJson.put("longitude", longitude);
                             outPutJson.put("isPinSet", isPinSet);
@@ -1458,7 +1456,6 @@ public class StoriesAdapter extends RecyclerView.Adapter<StoriesAdapter.StoriesL
             @Override
             public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
 
-                System.out.println(jsonObject);
                 System.out.println(jsonObject);
                 Log.e("getCategoriesresponse", String.valueOf(jsonObject));
 

@@ -925,7 +925,6 @@ public class StoriesAdapterNew extends ArrayAdapter<Stories> {
 							outPutJson.put("status", wheelDataStatus);
 							outPutJson.put("message", wheelMessage);
 							outPutJson.put("latitude", latitude);
-							outPutJson.put("latitude", latitude);
 							outPutJson.put("longitude", longitude);
 							outPutJson.put("isPinSet", isPinSet);
 							outPutJson.put("hasNewNotification", hasNewNotification);
@@ -1094,7 +1093,6 @@ public class StoriesAdapterNew extends ArrayAdapter<Stories> {
 							outPutJson.put("action", action);
 							outPutJson.put("status", wheelDataStatus);
 							outPutJson.put("message", wheelMessage);
-							outPutJson.put("latitude", latitude);
 							outPutJson.put("latitude", latitude);
 							outPutJson.put("longitude", longitude);
 							outPutJson.put("isPinSet", isPinSet);
@@ -1441,7 +1439,6 @@ public class StoriesAdapterNew extends ArrayAdapter<Stories> {
 			public void callback(String url, JSONObject result,
 					AjaxStatus status) {
 				
-				System.out.println(result);
 				System.out.println(result);
 				Log.e("getCategoriesresponse", String.valueOf(result));
 			      mProgressDialog.dismiss();
