@@ -386,9 +386,9 @@ public class EventsTest extends AppTestBase {
         row.put(DatabaseHelper.EVENT_IS_RUNNING, 0);
         db.insert(DatabaseHelper.TABLE_EVENTS, null, row);
         DatabaseManager manager = new DatabaseManager(app());
-        assertEquals("Open Mic Poetry", manager.fetchChildrenOfCategory("7").get(0).eventName);
-        assertTrue(manager.fetchChildrenOfCategory("8").isEmpty());
+        assertEquals("Open Mic Poetry", manager.fetchEventsById("7").get(0).eventName);
+        assertTrue(manager.fetchEventsById("8").isEmpty());
         manager.clearTableData(DatabaseHelper.TABLE_EVENTS);
-        assertTrue(manager.fetchChildrenOfCategory("7").isEmpty());
+        assertTrue(manager.fetchEventsById("7").isEmpty());
     }
 }

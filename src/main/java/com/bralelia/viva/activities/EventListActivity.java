@@ -140,12 +140,12 @@ public class EventListActivity extends ParentActivity {
     }
 
     void initData() {
-        // The save icon stays faded until a search succeeds. It turns blue at 319.
+        // The save icon stays faded until a search succeeds. It turns blue when a search succeeds.
         saveEvents.setTextColor(getResources().getColor(R.color.transparentBlue));
 
         loadFromServer.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // This button searches only with a non-empty query. The retry taps at 141 and 151
+                // This button searches only with a non-empty query. The retry taps below
                 // search with whatever text is present.
                 if (search.getText().length() > 0)
                     searchEventList("https://api.viva.example/Events/keyword_search.json");
@@ -241,22 +241,16 @@ public class EventListActivity extends ParentActivity {
                         }
 
                     }
-                    ArrayList<Event> al = new ArrayList<Event>();
-
                     // The set removes those repeats. Its iteration order is not the cached order,
                     // so filtered results can appear in a different order from the full list.
                     Set<Event> hs = new HashSet<Event>();
 
                     hs.addAll(newEvents);
 
-                    al.clear();
-
-                    al.addAll(hs);
-
                     eventArrayList.clear();
 
-                    // The list is refilled in place so the adapter attached at 121 sees the
-                    // change.
+                    // The list is refilled in place so the adapter attached in intializeView
+                    // sees the change.
                     eventArrayList.addAll(hs);
 
                     updateData();

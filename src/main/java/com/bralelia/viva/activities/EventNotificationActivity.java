@@ -215,7 +215,7 @@ public class EventNotificationActivity extends ParentActivity implements SwipeRe
 		View customView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.toolbar_item, null);
 		// -1 is MATCH_PARENT for both width and height, so the custom view fills the toolbar.
-		final Toolbar.LayoutParams layoutParam = new Toolbar.LayoutParams(-1, -1, Gravity.CENTER);
+		final Toolbar.LayoutParams layoutParam = new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
 		customView.setLayoutParams(layoutParam);
 
 		backBtnToolbar = (FontIcon) customView.findViewById(R.id.backBtnToolbar);

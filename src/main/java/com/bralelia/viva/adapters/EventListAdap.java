@@ -44,7 +44,6 @@ public class EventListAdap extends RecyclerView.Adapter<EventListAdap.EventListV
     public EventListAdap(Context context, int resource, ArrayList<Event> event, String token,
                          Boolean isFromMyEvent) {
         this.event = event;
-        this.event = event;
         this.context = context;
         this.token = token;
         this.isFromMyEvent = isFromMyEvent;
@@ -92,10 +91,10 @@ public class EventListAdap extends RecyclerView.Adapter<EventListAdap.EventListV
                 intent.putExtra("isFromCreate", true);
                 // The context must be an Activity. It is cast to set the transition and to finish
                 // the current screen once the detail screen is started.
-                Activity a = (Activity) context;
+                Activity activity = (Activity) context;
                 context.startActivity(intent);
-                a.overridePendingTransition(R.anim.fadein, R.anim.fadein);
-                ((Activity) context).finish();
+                activity.overridePendingTransition(R.anim.fadein, R.anim.fadein);
+                activity.finish();
             }
         });
         // eventName and eventLocation must be non-null here. toUpperCase uses the default locale.

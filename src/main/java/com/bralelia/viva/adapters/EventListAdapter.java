@@ -44,7 +44,6 @@ public class EventListAdapter extends ArrayAdapter<Event> {
                             Boolean isFromMyEvent) {
         super(context, resource, event);
         this.event = event;
-        this.event = event;
         this.context = context;
         this.token = token;
         this.isFromMyEvent = isFromMyEvent;

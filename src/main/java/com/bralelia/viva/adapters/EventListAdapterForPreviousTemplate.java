@@ -51,7 +51,6 @@ public class EventListAdapterForPreviousTemplate extends ArrayAdapter<Event> {
                                                Boolean isFromMyEvent) {
         super(context, resource, event);
         this.event = event;
-        this.event = event;
         this.context = context;
         this.token = token;
         this.isFromMyEvent = isFromMyEvent;

@@ -49,19 +49,19 @@ public class DatabaseManager {
 
 
     /**
-     * Returns the rows whose eventId equals categoryId exactly, or an empty list when there is
+     * Returns the rows whose eventId equals the given id exactly, or an empty list when there is
      * none. Only the columns read below are filled; other Event fields keep their defaults.
      */
-    public ArrayList<Event> fetchChildrenOfCategory(String categoryId) {
+    public ArrayList<Event> fetchEventsById(String eventId) {
         ArrayList<Event> eventsArrayList = new ArrayList<>();
         // A null id never matches any row
-        if (categoryId == null) {
+        if (eventId == null) {
             return eventsArrayList;
         }
         Cursor mCursor;
         // The id is bound through ?, so its text is never parsed as SQL.
         String sqlQuery = "select * FROM " + TABLE_EVENTS +" WHERE "+ EVENT_ID + "=?";
-        mCursor = db.rawQuery(sqlQuery, new String[]{categoryId});
+        mCursor = db.rawQuery(sqlQuery, new String[]{eventId});
 
         while (mCursor.moveToNext()) {
 

@@ -495,7 +495,7 @@ public class InterestedFragment extends ParentFragment {
     }
 
     private AjaxCallback<JSONObject> fetchDataCallbackForSearch() {
-        AjaxCallback<JSONObject> temp = new AjaxCallback<JSONObject>() {
+        AjaxCallback<JSONObject> fetchDataCallbackForSearch = new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject object,
                                  AjaxStatus status) {
@@ -549,7 +549,7 @@ public class InterestedFragment extends ParentFragment {
             }
         }.header("Content-Type", "application/json");
 
-        return temp;
+        return fetchDataCallbackForSearch;
     }
 
 

@@ -61,11 +61,11 @@ public class OneDayDecorator implements DayViewDecorator {
      */
     private static Drawable generateRectDrawable(int bgColor) {
 
-        ShapeDrawable oval = new ShapeDrawable(new RectShape());
-        oval.setBounds(0, 0, 5, 5);
-        oval.setPadding(5, 5, 5, 5);
-        oval.getPaint().setColor(bgColor);
+        ShapeDrawable rect = new ShapeDrawable(new RectShape());
+        rect.setBounds(0, 0, 5, 5);
+        rect.setPadding(5, 5, 5, 5);
+        rect.getPaint().setColor(bgColor);
 
-        return oval;
+        return rect;
     }
 }
