@@ -682,6 +682,28 @@ public class BillBoardActivityNew extends ParentActivity implements SwipeRefresh
         }
     }
 
+    /**
+     * While the pull-to-refresh spinner is showing, a stories response replaces what is loaded
+     * rather than adding to it. Stories, their search backup and notifications are cleared, and a
+     * fresh notification adapter is bound to the emptied list.
+     */
+    private void clearForRefresh(JSONObject result) throws JSONException {
+        if ((swipeRefreshLayout.isRefreshing())) {
+            sArrayList = new ArrayList<>();
+
+            sArrayList = ParseUtility.parseStoriesList(result);
+            storyArrayList.clear();
+            backUpStoryArrayList.clear();
+            notificationsArrayList.clear();
+
+            mNotificationAdapter = new NotificationAdapter(BillBoardActivityNew.this, 0, notificationsArrayList, mVivaApplication.getUserData(DataHolder.TOKEN), notificationBottomLine);
+            notificationRecyclerView.setAdapter(mNotificationAdapter);
+            // Notifications from the latest notification response are added back; a later page
+            // of stories leaves the strip as it is.
+            notificationsArrayList.addAll(nArrayList);
+        }
+    }
+
     private AjaxCallback<JSONObject> getMyStoriesCallback() {
         return new AjaxCallback<JSONObject>() {
             @SuppressWarnings("unused")
@@ -708,24 +730,7 @@ public class BillBoardActivityNew extends ParentActivity implements SwipeRefresh
                             sArrayList = new ArrayList<>();
                             sArrayList = ParseUtility.parseStoriesList(result);
 
-                            // While the pull-to-refresh spinner is showing, this response replaces
-                            // what is loaded rather than adding to it. Stories, their search
-                            // backup and notifications are cleared, and a fresh notification
-                            // adapter is bound to the emptied list.
-                            if ((swipeRefreshLayout.isRefreshing())) {
-                                sArrayList = new ArrayList<>();
-
-                                sArrayList = ParseUtility.parseStoriesList(result);
-                                storyArrayList.clear();
-                                backUpStoryArrayList.clear();
-                                notificationsArrayList.clear();
-
-                                mNotificationAdapter = new NotificationAdapter(BillBoardActivityNew.this, 0, notificationsArrayList, mVivaApplication.getUserData(DataHolder.TOKEN), notificationBottomLine);
-                                notificationRecyclerView.setAdapter(mNotificationAdapter);
-                                // Notifications from the latest notification response are added
-                                // back; a later page of stories leaves the strip as it is.
-                                notificationsArrayList.addAll(nArrayList);
-                            }
+                            clearForRefresh(result);
 
                             storyArrayList.addAll(sArrayList);
                             backUpStoryArrayList.addAll(sArrayList);
@@ -776,18 +781,7 @@ public class BillBoardActivityNew extends ParentActivity implements SwipeRefresh
                             showDataView();
                             // A refresh empties the lists first, so the views below follow what
                             // is left.
-                            if ((swipeRefreshLayout.isRefreshing())) {
-                                sArrayList = new ArrayList<>();
-
-                                sArrayList = ParseUtility.parseStoriesList(result);
-                                storyArrayList.clear();
-                                backUpStoryArrayList.clear();
-                                notificationsArrayList.clear();
-
-                                mNotificationAdapter = new NotificationAdapter(BillBoardActivityNew.this, 0, notificationsArrayList, mVivaApplication.getUserData(DataHolder.TOKEN), notificationBottomLine);
-                                notificationRecyclerView.setAdapter(mNotificationAdapter);
-                                notificationsArrayList.addAll(nArrayList);
-                            }
+                            clearForRefresh(result);
                             if (storyArrayList.size() == 0 && notificationsArrayList.size() == 0) {
                                 null_data_view.setVisibility(View.VISIBLE);
                                 notificationListHeader.setVisibility(View.GONE);
